@@ -26,6 +26,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.echongdian.charge.R;
+import com.welberel.charge.activity.BaseActivity;
 import com.example.chargetwo.api.CarApi;
 import com.example.chargetwo.api.ChargingApi;
 import com.example.chargetwo.application.MyApplication;

@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.echongdian.charge.R;
+import com.welberel.charge.activity.BaseActivity;
 import com.example.chargetwo.api.UserApi;
 import com.example.chargetwo.application.MyApplication;
 import com.example.chargetwo.bean.ApiResponse;

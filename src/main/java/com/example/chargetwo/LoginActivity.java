@@ -23,6 +23,7 @@ import com.example.chargetwo.util.Constant;
 import com.example.chargetwo.util.MiscUtil;
 import com.example.chargetwo.util.SpUtil;
 import com.example.chargetwo.util.UIUtil;
+import com.welberel.charge.activity.RegistActivity;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -84,7 +85,7 @@ public class LoginActivity extends Activity implements OnClickListener {
 			break;
 		case R.id.activity_login_tv_regist:
 			Intent intent = new Intent(LoginActivity.this,
-					RegisterActivity.class);
+					RegistActivity.class);
 			startActivity(intent);
 			break;
 		case R.id.activity_login_tv_foget_psw:

@@ -11,6 +11,7 @@ import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.echongdian.charge.R;
+import com.welberel.charge.activity.BaseActivity;
 import com.example.chargetwo.ClearEditText.ClearEditText;
 import com.example.chargetwo.api.UserApi;
 import com.example.chargetwo.application.MyApplication;

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 
 import cn.jpush.android.api.JPushInterface;
 
-import com.welberel.charge.application.MyApplication;
+import com.example.chargetwo.application.MyApplication;
 import com.echongdian.charge.R;
 
 public abstract class BaseActivity extends FragmentActivity {

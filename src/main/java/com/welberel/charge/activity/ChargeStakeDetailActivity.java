@@ -9,13 +9,13 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.welberel.charge.api.ChargingApi;
-import com.welberel.charge.application.MyApplication;
-import com.welberel.charge.bean.ApiResponse;
-import com.welberel.charge.bean.ChargeStakeDetailInfo;
-import com.welberel.charge.util.ImageLoaderUtil;
-import com.welberel.charge.util.MiscUtil;
-import com.welberel.charge.util.NetUtil;
-import com.welberel.charge.util.UIUtil;
+import com.example.chargetwo.application.MyApplication;
+import com.example.chargetwo.bean.ApiResponse;
+import com.example.chargetwo.bean.ChargeStakeDetailInfo;
+import com.example.chargetwo.util.ImageLoaderUtil;
+import com.example.chargetwo.util.MiscUtil;
+import com.example.chargetwo.util.NetUtil;
+import com.example.chargetwo.util.UIUtil;
 import com.echongdian.charge.R;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 

@@ -8,10 +8,10 @@ import android.widget.TextView;
 
 import com.welberel.charge.adapter.ChargeStakeListAdapter;
 import com.welberel.charge.api.ChargingApi;
-import com.welberel.charge.application.MyApplication;
-import com.welberel.charge.bean.ApiResponse;
+import com.example.chargetwo.application.MyApplication;
+import com.example.chargetwo.bean.ApiResponse;
 import com.welberel.charge.bean.ChargeStakeInfo;
-import com.welberel.charge.util.UIUtil;
+import com.example.chargetwo.util.UIUtil;
 import com.echongdian.charge.R;
 
 import java.util.ArrayList;

@@ -26,24 +26,24 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.welberel.charge.adapter.DialogChooseAdapter;
-import com.welberel.charge.api.CarApi;
+import com.example.chargetwo.adapter.DialogChooseAdapter;
+import com.example.chargetwo.api.CarApi;
 import com.welberel.charge.api.ChargingApi;
-import com.welberel.charge.application.MyApplication;
-import com.welberel.charge.bean.ApiResponse;
-import com.welberel.charge.bean.CarType;
-import com.welberel.charge.bean.ChargeStakeDetailInfo;
-import com.welberel.charge.bean.ElectricData;
-import com.welberel.charge.bean.GunStatus;
-import com.welberel.charge.bean.OrderInfo;
-import com.welberel.charge.bean.UserInfo;
-import com.welberel.charge.pay.PayResult;
+import com.example.chargetwo.application.MyApplication;
+import com.example.chargetwo.bean.ApiResponse;
+import com.example.chargetwo.bean.CarTypeInfo;
+import com.example.chargetwo.bean.ChargeStakeDetailInfo;
+import com.example.chargetwo.bean.ElectricData;
+import com.example.chargetwo.bean.GunStatus;
+import com.example.chargetwo.bean.OrderInfo;
+import com.example.chargetwo.bean.UserInfomation;
+import com.example.chargetwo.util.PayResult;
 import com.welberel.charge.pay.PayUtil;
-import com.welberel.charge.service.ChargingService;
-import com.welberel.charge.util.Constant;
-import com.welberel.charge.util.MiscUtil;
-import com.welberel.charge.util.SpUtil;
-import com.welberel.charge.util.UIUtil;
+import com.example.chargetwo.services.ChargingService;
+import com.example.chargetwo.util.Constant;
+import com.example.chargetwo.util.MiscUtil;
+import com.example.chargetwo.util.SpUtil;
+import com.example.chargetwo.util.UIUtil;
 import com.echongdian.charge.R;
 
 import java.text.SimpleDateFormat;
@@ -113,7 +113,7 @@ public class ChargingActivity extends BaseActivity implements View.OnClickListen
 	private String electricpileCode;
 	public static Handler mHandler;
 	private TextView tv_start;
-	private List<CarType> carTypes = new ArrayList<>();
+	private List<CarTypeInfo> carTypes = new ArrayList<>();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -389,12 +389,12 @@ public class ChargingActivity extends BaseActivity implements View.OnClickListen
 		tv_car_type.setOnClickListener(this);
 		tv_start = (TextView) findViewById(R.id.activity_charge_station_detail_tv_start);
 		rl_sel_cartype = (RelativeLayout) findViewById(R.id.activity_charging_rl_sel_cartype);
-		UserInfo info = MiscUtil.getUserInfo();// 用户信息
+		UserInfomation info = MiscUtil.getUserInfo();// 用户信息
 		String carTypeNo = info.getCar_models();// 车型
 		carType = "";
 		carTypes = MiscUtil.getCarTypes();
 		if (carTypes != null && carTypes.size() > 0) {
-			for (CarType type : carTypes) {
+			for (CarTypeInfo type : carTypes) {
 				String typeNo = type.getId();
 				if (carTypeNo.equals(typeNo)) {
 					carType = type.getName();
@@ -423,10 +423,10 @@ public class ChargingActivity extends BaseActivity implements View.OnClickListen
 							public void run() {
 								if (response.isSuc()) {
 									sp.putString(Constant.CAR_TYPE, response.getInfo());
-									List<CarType> typeList = response
-											.getList(CarType.class);
+									List<CarTypeInfo> typeList = response
+											.getList(CarTypeInfo.class);
 									carTypes.addAll(typeList);
-									for (CarType type : typeList) {
+									for (CarTypeInfo type : typeList) {
 										String typeNo = type.getId();
 										if (carTypeNo.equals(typeNo)) {
 											carType = type.getName();
@@ -504,7 +504,7 @@ public class ChargingActivity extends BaseActivity implements View.OnClickListen
 
 			@Override
 			public void onChoose(int position) {
-				CarType type = carTypes.get(position);
+				CarTypeInfo type = carTypes.get(position);
 				rongliang = type.getRongliang();
 				xuhang = type.getXuhang();
 				carType = carTypes.get(position).getName();

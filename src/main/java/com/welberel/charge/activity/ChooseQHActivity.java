@@ -16,11 +16,11 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.welberel.charge.api.UserApi;
-import com.welberel.charge.application.MyApplication;
-import com.welberel.charge.bean.ApiResponse;
+import com.example.chargetwo.application.MyApplication;
+import com.example.chargetwo.bean.ApiResponse;
 import com.welberel.charge.bean.QHbean;
-import com.welberel.charge.util.Constant;
-import com.welberel.charge.util.SpUtil;
+import com.example.chargetwo.util.Constant;
+import com.example.chargetwo.util.SpUtil;
 import com.welberel.charge.view.SideBar;
 import com.echongdian.charge.R;
 

@@ -37,17 +37,17 @@ import com.welberel.charge.adapter.FixedSpeedScroller;
 import com.welberel.charge.api.AdApi;
 import com.welberel.charge.api.ChargingApi;
 import com.welberel.charge.api.VersionApi;
-import com.welberel.charge.application.MyApplication;
+import com.example.chargetwo.application.MyApplication;
 import com.welberel.charge.bean.AdInfo;
-import com.welberel.charge.bean.ApiResponse;
-import com.welberel.charge.bean.UserInfo;
-import com.welberel.charge.bean.VersionInfo;
+import com.example.chargetwo.bean.ApiResponse;
+import com.example.chargetwo.bean.UserInfomation;
+import com.example.chargetwo.bean.VersionInfo;
 import com.welberel.charge.fragment.SlideMenuFragment;
-import com.welberel.charge.util.ImageLoaderUtil;
-import com.welberel.charge.util.MiscUtil;
-import com.welberel.charge.util.NetUtil;
-import com.welberel.charge.util.SpUtil;
-import com.welberel.charge.util.UIUtil;
+import com.example.chargetwo.util.ImageLoaderUtil;
+import com.example.chargetwo.util.MiscUtil;
+import com.example.chargetwo.util.NetUtil;
+import com.example.chargetwo.util.SpUtil;
+import com.example.chargetwo.util.UIUtil;
 import com.welberel.charge.view.RoundImageView;
 import com.echongdian.charge.R;
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
@@ -197,7 +197,7 @@ public class HomeActivity extends SlidingFragmentActivity implements OnClickList
 		// Login state is read on each resume, so the click handlers use the current value.
 		isLogin = MiscUtil.isLogin();
 		JPushInterface.onResume(this);
-		UserInfo info = MiscUtil.getUserInfo();
+		UserInfomation info = MiscUtil.getUserInfo();
 		if (info != null) {
 			String image = info.getImage_web();
 			if (!TextUtils.isEmpty(image)) {

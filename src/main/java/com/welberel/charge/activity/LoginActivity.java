@@ -11,14 +11,14 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.welberel.charge.api.UserApi;
-import com.welberel.charge.application.MyApplication;
-import com.welberel.charge.bean.ApiResponse;
-import com.welberel.charge.bean.UserInfo;
+import com.example.chargetwo.application.MyApplication;
+import com.example.chargetwo.bean.ApiResponse;
+import com.example.chargetwo.bean.UserInfomation;
 import com.welberel.charge.util.AUtils;
-import com.welberel.charge.util.Constant;
-import com.welberel.charge.util.MiscUtil;
-import com.welberel.charge.util.SpUtil;
-import com.welberel.charge.util.UIUtil;
+import com.example.chargetwo.util.Constant;
+import com.example.chargetwo.util.MiscUtil;
+import com.example.chargetwo.util.SpUtil;
+import com.example.chargetwo.util.UIUtil;
 import com.echongdian.charge.R;
 
 import java.util.HashMap;
@@ -123,7 +123,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 						final ApiResponse res = api.login(params);
 						if(res.isSuc()){
 							SpUtil sp = new SpUtil(getApplicationContext());
-							UserInfo info = res.get(UserInfo.class);
+							UserInfomation info = res.get(UserInfomation.class);
 							// The saved JSON has image_web set to the same value as image at
 							// login.
 							info.setImage_web(info.getImage());

@@ -12,12 +12,12 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.welberel.charge.api.UserApi;
-import com.welberel.charge.application.MyApplication;
-import com.welberel.charge.bean.ApiResponse;
-import com.welberel.charge.bean.UserInfo;
-import com.welberel.charge.util.Constant;
-import com.welberel.charge.util.SpUtil;
-import com.welberel.charge.util.UIUtil;
+import com.example.chargetwo.application.MyApplication;
+import com.example.chargetwo.bean.ApiResponse;
+import com.example.chargetwo.bean.UserInfomation;
+import com.example.chargetwo.util.Constant;
+import com.example.chargetwo.util.SpUtil;
+import com.example.chargetwo.util.UIUtil;
 import com.echongdian.charge.R;
 
 import java.util.HashMap;
@@ -97,7 +97,7 @@ public class ModifyPhoneActivity extends BaseActivity implements View.OnClickLis
 		// The user id comes from the USER_INFO JSON that LoginActivity saved. This screen relies
 		// on that entry existing.
 		String infoStr = sp.getString(Constant.USER_INFO);
-		UserInfo info = JSON.parseObject(infoStr,UserInfo.class);
+		UserInfomation info = JSON.parseObject(infoStr,UserInfomation.class);
 		final String userId = info.getId();
 		final String phone = et_new_phone.getText().toString();
 

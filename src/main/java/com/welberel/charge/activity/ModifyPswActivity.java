@@ -10,12 +10,12 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.welberel.charge.api.UserApi;
-import com.welberel.charge.application.MyApplication;
-import com.welberel.charge.bean.ApiResponse;
-import com.welberel.charge.bean.UserInfo;
-import com.welberel.charge.util.Constant;
-import com.welberel.charge.util.SpUtil;
-import com.welberel.charge.util.UIUtil;
+import com.example.chargetwo.application.MyApplication;
+import com.example.chargetwo.bean.ApiResponse;
+import com.example.chargetwo.bean.UserInfomation;
+import com.example.chargetwo.util.Constant;
+import com.example.chargetwo.util.SpUtil;
+import com.example.chargetwo.util.UIUtil;
 import com.echongdian.charge.R;
 
 import java.util.HashMap;
@@ -65,7 +65,7 @@ public class ModifyPswActivity extends BaseActivity implements View.OnClickListe
 		SpUtil sp = new SpUtil(this);
 		// The user id is read from the JSON that LoginActivity saved.
 		String infoStr = sp.getString(Constant.USER_INFO);
-		UserInfo info = JSON.parseObject(infoStr,UserInfo.class);
+		UserInfomation info = JSON.parseObject(infoStr,UserInfomation.class);
 		final String userId = info.getId();
 		final String oldPsw = et_old_psw.getText().toString();
 		final String newPsw = et_new_psw.getText().toString();

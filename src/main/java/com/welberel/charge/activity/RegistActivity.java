@@ -13,17 +13,17 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
-import com.welberel.charge.adapter.DialogChooseAdapter;
-import com.welberel.charge.api.CarApi;
+import com.example.chargetwo.adapter.DialogChooseAdapter;
+import com.example.chargetwo.api.CarApi;
 import com.welberel.charge.api.UserApi;
-import com.welberel.charge.application.MyApplication;
-import com.welberel.charge.bean.ApiResponse;
-import com.welberel.charge.bean.CarType;
-import com.welberel.charge.util.Constant;
-import com.welberel.charge.util.MiscUtil;
-import com.welberel.charge.util.SpUtil;
-import com.welberel.charge.util.TimeCountUtil;
-import com.welberel.charge.util.UIUtil;
+import com.example.chargetwo.application.MyApplication;
+import com.example.chargetwo.bean.ApiResponse;
+import com.example.chargetwo.bean.CarTypeInfo;
+import com.example.chargetwo.util.Constant;
+import com.example.chargetwo.util.MiscUtil;
+import com.example.chargetwo.util.SpUtil;
+import com.example.chargetwo.util.TimeCountUtil;
+import com.example.chargetwo.util.UIUtil;
 import com.echongdian.charge.R;
 
 import java.util.ArrayList;
@@ -49,7 +49,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
 	private ListView dialog_choose_lv;
 	private DialogChooseAdapter chooseAdapter;
 	private List<String> datas = new ArrayList<String>();
-	private List<CarType> types = new ArrayList<CarType>();
+	private List<CarTypeInfo> types = new ArrayList<CarTypeInfo>();
 	/**
 	 * This id is sent as car_model when the user never picks a car type.
 	 */
@@ -156,7 +156,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
 			// after a successful models call and is never refreshed here.
 			String carType = sp.getString(Constant.CAR_TYPE);
 			if(!TextUtils.isEmpty(carType)){
-				List<CarType> carTypes = JSON.parseArray(carType, CarType.class);
+				List<CarTypeInfo> carTypes = JSON.parseArray(carType, CarTypeInfo.class);
 				showDialog(carTypes);
 			}else{
 				final ProgressDialog pd = UIUtil.showProgress(getString(R.string.uploading));
@@ -252,10 +252,10 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
 	private void handleRes(ApiResponse response){
 		// Caches the raw info string so the next tap can parse it with JSON.parseArray.
 		sp.putString(Constant.CAR_TYPE, response.getInfo());
-		List<CarType> carTypes = response.getList(CarType.class);
+		List<CarTypeInfo> carTypes = response.getList(CarTypeInfo.class);
 		showDialog(carTypes);
 	}
-	private void showDialog(List<CarType> carTypes){
+	private void showDialog(List<CarTypeInfo> carTypes){
 		// A null or empty list leaves the earlier entries in types. The dialog is shown either
 		// way.
 		if(carTypes!=null&&carTypes.size()>0){

@@ -9,11 +9,11 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.welberel.charge.api.VersionApi;
-import com.welberel.charge.application.MyApplication;
-import com.welberel.charge.bean.ApiResponse;
-import com.welberel.charge.bean.VersionInfo;
-import com.welberel.charge.util.MiscUtil;
-import com.welberel.charge.util.UIUtil;
+import com.example.chargetwo.application.MyApplication;
+import com.example.chargetwo.bean.ApiResponse;
+import com.example.chargetwo.bean.VersionInfo;
+import com.example.chargetwo.util.MiscUtil;
+import com.example.chargetwo.util.UIUtil;
 import com.echongdian.charge.R;
 
 import java.util.ArrayList;

@@ -24,23 +24,23 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
-import com.welberel.charge.adapter.DialogChooseAdapter;
-import com.welberel.charge.adapter.DialogChooseAdapter.ChooseListner;
+import com.example.chargetwo.adapter.DialogChooseAdapter;
+import com.example.chargetwo.adapter.DialogChooseAdapter.ChooseListner;
 import com.welberel.charge.adapter.DialogChooseSexAdapter;
 import com.welberel.charge.adapter.DialogChooseSexAdapter.ChooseSexListner;
-import com.welberel.charge.api.CarApi;
+import com.example.chargetwo.api.CarApi;
 import com.welberel.charge.api.UserApi;
-import com.welberel.charge.application.MyApplication;
-import com.welberel.charge.bean.ApiResponse;
-import com.welberel.charge.bean.CarNature;
-import com.welberel.charge.bean.CarType;
-import com.welberel.charge.bean.HeadInfo;
-import com.welberel.charge.bean.UserInfo;
-import com.welberel.charge.util.Constant;
-import com.welberel.charge.util.ImageLoaderUtil;
-import com.welberel.charge.util.MiscUtil;
-import com.welberel.charge.util.SpUtil;
-import com.welberel.charge.util.UIUtil;
+import com.example.chargetwo.application.MyApplication;
+import com.example.chargetwo.bean.ApiResponse;
+import com.example.chargetwo.bean.CarNature;
+import com.example.chargetwo.bean.CarTypeInfo;
+import com.example.chargetwo.bean.HeadInfo;
+import com.example.chargetwo.bean.UserInfomation;
+import com.example.chargetwo.util.Constant;
+import com.example.chargetwo.util.ImageLoaderUtil;
+import com.example.chargetwo.util.MiscUtil;
+import com.example.chargetwo.util.SpUtil;
+import com.example.chargetwo.util.UIUtil;
 import com.echongdian.charge.R;
 
 import java.io.File;
@@ -63,7 +63,7 @@ public class UserInfoActivity extends BaseActivity implements OnClickListener {
 	private static final int PHOTO_REQUEST_CUT = 3;// 结果
 	
 	private Dialog dialog, d_chooseHead,dialog_choose_car_nature;
-	private List<CarType> carTypes = new ArrayList<CarType>();// 车型json字符串封装在bean里
+	private List<CarTypeInfo> carTypes = new ArrayList<CarTypeInfo>();// 车型json字符串封装在bean里
 	private View dialog_choose,dialog_view_choose_car_nature;
 	private ListView dialog_choose_lv;
 	private TextView et_username, tv_age, tv_level, tv_integral, tv_drive_year;
@@ -74,11 +74,11 @@ public class UserInfoActivity extends BaseActivity implements OnClickListener {
 	private DialogChooseAdapter chooseAdapter;
 	private DialogChooseSexAdapter chooseSexAdapter;
 	private List<String> datas = new ArrayList<String>();
-	private List<CarType> carTypeList = new ArrayList<CarType>();// 车型列表
+	private List<CarTypeInfo> carTypeList = new ArrayList<CarTypeInfo>();// 车型列表
 	private List<CarNature> carNatureYearList = new ArrayList<CarNature>();// 车属性列表
 	private List<CarNature> carNatureKmList = new ArrayList<CarNature>();// 车属性列表
 	private String carTypeName,carNatureName;// 车型，车类型，车属性名字
-	private UserInfo info;
+	private UserInfomation info;
 	private String sex, carTypeId,categoryYearId,categoryKmId;// 车型id,车属性id,车属性里程id
 	private SpUtil sp;
 	private NumberPicker yearPicker,kmPicker;
@@ -103,7 +103,7 @@ public class UserInfoActivity extends BaseActivity implements OnClickListener {
 
 	private void initData() {
 		String infoStr = MiscUtil.getUserInfoJson();
-		info = JSON.parseObject(infoStr, UserInfo.class);
+		info = JSON.parseObject(infoStr, UserInfomation.class);
 	}
 
 	@SuppressLint("InflateParams") 
@@ -149,7 +149,7 @@ public class UserInfoActivity extends BaseActivity implements OnClickListener {
 			@Override
 			public void onChoose(int position) {
 				// position is an index into carTypes, the same list handed to chooseAdapter.
-				CarType car = carTypes.get(position);
+				CarTypeInfo car = carTypes.get(position);
 				carTypeName = car.getName();
 				carTypeId = car.getId();
 				tv_car_type.setText(carTypeName);
@@ -291,8 +291,8 @@ public class UserInfoActivity extends BaseActivity implements OnClickListener {
 		// Writing the string back keeps the cache equal to what was parsed. After
 		// fetchCarTypeData2 this is how the network result gets cached.
 		sp.putString(Constant.CAR_TYPE, carTypes_sp);
-		carTypeList = JSON.parseArray(carTypes_sp, CarType.class);
-		for (CarType car : carTypeList) {
+		carTypeList = JSON.parseArray(carTypes_sp, CarTypeInfo.class);
+		for (CarTypeInfo car : carTypeList) {
 			// The label changes only when an id matches. Otherwise the previous text stays.
 			if (car.getId().equals(carType)) {
 				carTypeName = car.getName();
@@ -729,11 +729,11 @@ public class UserInfoActivity extends BaseActivity implements OnClickListener {
 	private void handleRes(ApiResponse response) {
 		// The raw JSON is cached so the next start can label the car type without a request.
 		sp.putString(Constant.CAR_TYPE, response.getInfo());// 缓存一份车型数据
-		List<CarType> carTypes = response.getList(CarType.class);
+		List<CarTypeInfo> carTypes = response.getList(CarTypeInfo.class);
 		showDialog(carTypes);
 	}
 
-	private void showDialog(List<CarType> values) {
+	private void showDialog(List<CarTypeInfo> values) {
 		if (values != null && values.size() > 0) {
 			// carTypes is the list backing chooseAdapter, and onChoose indexes it by position. An
 			// empty or null list keeps the previous contents, but the dialog still opens.

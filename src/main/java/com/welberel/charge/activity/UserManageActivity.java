@@ -6,10 +6,10 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
-import com.welberel.charge.bean.UserInfo;
+import com.example.chargetwo.bean.UserInfomation;
 import com.welberel.charge.util.AUtils;
-import com.welberel.charge.util.Constant;
-import com.welberel.charge.util.SpUtil;
+import com.example.chargetwo.util.Constant;
+import com.example.chargetwo.util.SpUtil;
 import com.echongdian.charge.R;
 
 /**
@@ -33,7 +33,7 @@ public class UserManageActivity extends BaseActivity implements View.OnClickList
 		SpUtil sp = new SpUtil(this);
 		String userJson = sp.getString(Constant.USER_INFO);
 		// Reads the user record stored at login; the name and phone shown below come from it.
-		UserInfo info = JSON.parseObject(userJson, UserInfo.class);
+		UserInfomation info = JSON.parseObject(userJson, UserInfomation.class);
 		rl_change_user = (RelativeLayout) findViewById(R.id.activity_user_manage_rl_change_user);
 		rl_change_psw = (RelativeLayout) findViewById(R.id.activity_user_manage_rl_change_psw);
 		tv_username = (TextView) findViewById(R.id.activity_user_mange_tv_username);

@@ -8,10 +8,10 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.welberel.charge.application.MyApplication;
-import com.welberel.charge.bean.ChargeHisInfo;
+import com.example.chargetwo.application.MyApplication;
+import com.example.chargetwo.bean.ChargeHisInfo;
 import com.welberel.charge.pay.PayUtil;
-import com.welberel.charge.util.ImageLoaderUtil;
+import com.example.chargetwo.util.ImageLoaderUtil;
 import com.echongdian.charge.R;
 
 import java.text.SimpleDateFormat;

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.welberel.charge.activity.ChargeStakeDetailActivity;
 import com.welberel.charge.bean.ChargeStakeInfo;
-import com.welberel.charge.util.ImageLoaderUtil;
+import com.example.chargetwo.util.ImageLoaderUtil;
 import com.echongdian.charge.R;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 

@@ -4,10 +4,10 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.alibaba.fastjson.JSON;
-import com.welberel.charge.application.MyApplication;
-import com.welberel.charge.bean.ApiResponse;
-import com.welberel.charge.util.Constant;
-import com.welberel.charge.util.NetUtil;
+import com.example.chargetwo.application.MyApplication;
+import com.example.chargetwo.bean.ApiResponse;
+import com.example.chargetwo.util.Constant;
+import com.example.chargetwo.util.NetUtil;
 import com.echongdian.charge.R;
 
 import java.io.ByteArrayOutputStream;

@@ -2,9 +2,9 @@ package com.welberel.charge.api;
 
 import android.text.TextUtils;
 
-import com.welberel.charge.application.MyApplication;
-import com.welberel.charge.bean.ApiResponse;
-import com.welberel.charge.util.Constant;
+import com.example.chargetwo.application.MyApplication;
+import com.example.chargetwo.bean.ApiResponse;
+import com.example.chargetwo.util.Constant;
 import com.echongdian.charge.R;
 
 import java.util.HashMap;

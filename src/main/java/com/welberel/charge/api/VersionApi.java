@@ -1,6 +1,6 @@
 package com.welberel.charge.api;
 
-import com.welberel.charge.bean.ApiResponse;
+import com.example.chargetwo.bean.ApiResponse;
 
 import java.util.Map;
 

@@ -390,6 +390,20 @@ public class ChargingActivity extends BaseActivity implements View.OnClickListen
 		dialog.setContentView(dialog_charge);
 		dialog.setCancelable(false);
 
+		View dialog_charge_fail = LayoutInflater.from(this).inflate(
+				R.layout.dialog_charge_fail, null);
+		dialog_charge_fail.findViewById(R.id.dialog_fail_bt_to_pay).setOnClickListener(this);
+		dialog_fail = new Dialog(this, R.style.FullHeightDialog);
+		dialog_fail.setContentView(dialog_charge_fail);
+		dialog_fail.setCancelable(false);
+
+		View dialog_charge_over = LayoutInflater.from(this).inflate(
+				R.layout.dialog_charge_over, null);
+		dialog_charge_over.findViewById(R.id.dialog_over_bt_to_pay).setOnClickListener(this);
+		dialog_over = new Dialog(this, R.style.FullHeightDialog);
+		dialog_over.setContentView(dialog_charge_over);
+		dialog_over.setCancelable(false);
+
 		bt_finish.setOnClickListener(this);
 		UserInfomation info = MiscUtil.getUserInfo();
 		String carTypeNo = info.getCar_models();// 车型号
@@ -497,6 +511,11 @@ public class ChargingActivity extends BaseActivity implements View.OnClickListen
 				switchGun("2");
 			}
 			break;
+		case R.id.dialog_fail_bt_to_pay:
+		case R.id.dialog_over_bt_to_pay:
+			// 与结束充电对话框的支付相同: 关闭对话框, 进入订单页
+			dialog_fail.dismiss();
+			dialog_over.dismiss();
 		case R.id.dialog_bt_to_pay:
 			Intent intent_13 = new Intent(mcontext, OrderPageActivity.class);
 			startActivity(intent_13);

@@ -27,7 +27,7 @@ import com.example.chargetwo.util.MiscUtil;
 import com.example.chargetwo.util.NetUtil;
 import com.example.chargetwo.util.SpUtil;
 import com.example.chargetwo.util.UIUtil;
-import com.example.qr_codescan.MipcaActivityCapture;
+import com.welberel.charge.activity.ScanCaptureAct;
 
 import java.io.File;
 import java.util.HashMap;
@@ -48,7 +48,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	private FragmentManager fm;
 	private SearchFragment fragment1;
 	private MyFragment fragment2;
-	private MipcaActivityCapture fragment3;
+	private ScanCaptureAct fragment3;
 	private LinearLayout ly_p;
 	private static final int SCANNIN_GREQUEST_CODE=1;
 	private Context mcontext;
@@ -189,7 +189,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 							if(res.isSuc()){
 								try{
 									Intent intent=new Intent();
-									intent.setClass(MainActivity.this, MipcaActivityCapture.class);
+									intent.setClass(MainActivity.this, ScanCaptureAct.class);
 									// Request code 30 must match the case in onActivityResult.
 									startActivityForResult(intent, 30);
 								}catch(Exception e){
@@ -256,9 +256,9 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	     switch (requestCode) {
 			case 30:
 				if(resultCode== RESULT_OK){
-								// The scanned text comes from the "result" extra. Result codes
+								// The scanned text comes from the "SCAN_RESULT" extra. Result codes
 								// other than OK and CANCELED are ignored.
-								String result_sao=intent.getExtras().getString("result");
+								String result_sao=intent.getExtras().getString("SCAN_RESULT");
 								resh_full(result_sao);
 				}else if(resultCode==RESULT_CANCELED){
 					UIUtil.toastShort("扫描失败啦");

@@ -414,10 +414,10 @@ public class UserInfoActivity extends SwipeBackActivity implements
 			break;
 		case R.id.dialog_head_bt_capture:
 			d_chooseHead.dismiss();
-			gallery(v);
+			camera(v);
 			break;
 		case R.id.dialog_head_bt_gallery:
-			camera(v);
+			gallery(v);
 			d_chooseHead.dismiss();
 			break;
 		case R.id.dialog_head_bt_cancel:

@@ -34,7 +34,7 @@ import com.baidu.location.BDLocation;
 import com.baidu.location.LocationClient;
 import com.baidu.navisdk.adapter.BNRoutePlanNode;
 import com.baidu.navisdk.adapter.BaiduNaviManager;
-import com.dtr.zbar.build.R;
+import com.echongdian.charge.R;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -71,7 +71,7 @@ public class ChargeHisActivity extends BaseActivity implements
 	public static final String ROUTE_PLAN_NODE = "routePlanNode";
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		setContentView(R.string.app_name);
+		setContentView(R.layout.activity_charge_his);
 
 		super.onCreate(savedInstanceState);
 		setTitle();

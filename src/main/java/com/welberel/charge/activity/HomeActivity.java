@@ -43,6 +43,7 @@ import com.example.chargetwo.bean.ApiResponse;
 import com.example.chargetwo.bean.UserInfomation;
 import com.example.chargetwo.bean.VersionInfo;
 import com.welberel.charge.fragment.SlideMenuFragment;
+import com.example.chargetwo.util.Constant;
 import com.example.chargetwo.util.ImageLoaderUtil;
 import com.example.chargetwo.util.MiscUtil;
 import com.example.chargetwo.util.NetUtil;
@@ -103,7 +104,7 @@ public class HomeActivity extends SlidingFragmentActivity implements OnClickList
 		MyApplication.currentAcivity = this;
 		MyApplication.allActivitys.add(this);
 		ImageView iv = new ImageView(this);
-		ImageLoaderUtil.getImageLoader().displayImage("http://203.0.113.10/Uploads/Images/2015-09-19/55fce7906c37c.jpg", iv);
+		ImageLoaderUtil.getImageLoader().displayImage(Constant.BASE_URL + "Uploads/Images/2015-09-19/55fce7906c37c.jpg", iv);
 		images.add(iv);
 		setContentView(R.layout.activity_home);
 		checkVersion();

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.welberel.charge.api.UserApi;
@@ -24,6 +25,7 @@ public class ResetPswActivity extends BaseActivity implements View.OnClickListen
 	private TextView tv_phone;
 	private static Button bt_verify;
 	private Button bt_submit;
+	private EditText et_yangzhengma;
 	private String mPhone;
 
 	@Override
@@ -55,6 +57,7 @@ public class ResetPswActivity extends BaseActivity implements View.OnClickListen
 		tv_phone = (TextView) findViewById(R.id.activity_findpsw_tv_phone);
 		bt_verify = (Button) findViewById(R.id.activity_findpsw_bt_verify);
 		bt_submit = (Button) findViewById(R.id.activity_findpsw_bt_submit);
+		et_yangzhengma = (EditText) findViewById(R.id.activity_findpsw_et_yangzhengma);
 
 		bt_submit.setOnClickListener(this);
 		bt_verify.setOnClickListener(this);
@@ -74,13 +77,14 @@ public class ResetPswActivity extends BaseActivity implements View.OnClickListen
 			break;
 
 		case R.id.activity_findpsw_bt_submit:// 验证重置密码
+			final String verify = et_yangzhengma.getText().toString();
 			MyApplication.submit(new Runnable() {
 				@Override
 				public void run() {
 					UserApi api = new UserApi();
 					Map<String, String> params = new HashMap<String, String>();
 					params.put("phone", mPhone);
-					params.put("verify", mPhone);
+					params.put("verify", verify);
 					try {
 						api.findPsw(params);
 					} catch (Exception e) {
@@ -108,8 +112,13 @@ public class ResetPswActivity extends BaseActivity implements View.OnClickListen
 					if (res.isSuc()) {
 						// 60 * 1000 = 60000 ms countdown ticking every 1000 ms on bt_verify,
 						// started only when the server reports success.
-						TimeCountUtil timeCountUtil = new TimeCountUtil(MyApplication.currentAcivity, 60 * 1000, 1000, bt_verify);
-						timeCountUtil.start();
+						MyApplication.post(new Runnable() {
+							@Override
+							public void run() {
+								TimeCountUtil timeCountUtil = new TimeCountUtil(MyApplication.currentAcivity, 60 * 1000, 1000, bt_verify);
+								timeCountUtil.start();
+							}
+						});
 					}
 					// The server message is shown on both success and failure.
 					UIUtil.toastShort(res.getMessage());

@@ -94,7 +94,7 @@ public class UserInfoActivity extends BaseActivity implements OnClickListener {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		setContentView(R.layout.activity_user_info);
+		setContentView(R.layout.activity_user_info_welberel);
 		super.onCreate(savedInstanceState);
 		setTitle();
 		initData();

@@ -1,0 +1,27 @@
+package com.example.chargetwo.bean;
+
+/**
+ * 意见反馈与开荒提交的应答。
+ */
+public class SuggestionBean {
+
+	private String status;
+	private String message;
+
+	public String getStatus() {
+		return status;
+	}
+
+	public void setStatus(String status) {
+		this.status = status;
+	}
+
+	public String getMessage() {
+		return message;
+	}
+
+	public void setMessage(String message) {
+		this.message = message;
+	}
+
+}

@@ -209,6 +209,10 @@ public class ChooseQHActivity extends ExpandableListActivity implements
 			@Override
 			public void run() {
 				expandableAdapter.notifyDataSetChanged();
+				// 网络数据到达时 onCreate 中的展开已执行过，这里再全部展开
+				for (int i = 0; i < group.size(); i++) {
+					expandableListView.expandGroup(i);
+				}
 			}
 		});
 

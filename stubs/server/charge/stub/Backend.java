@@ -302,7 +302,7 @@ final class Backend {
 				spent += od.money(now);
 		int points = (int) spent;
 		o.put("integral", String.valueOf(points));
-		o.put("level", points >= 1000 ? "金卡会员" : points >= 100 ? "银卡会员" : "普通会员");
+		o.put("level", points >= 1000 ? "3" : points >= 100 ? "2" : "1"); // the profile shows "LV" + level
 		return o;
 	}
 

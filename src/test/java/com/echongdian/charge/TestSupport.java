@@ -2,7 +2,17 @@ package com.echongdian.charge;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.Service;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.hardware.Camera;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
+import android.widget.ListView;
+import android.widget.NumberPicker;
 
 import charge.stub.ChargeServer;
 
@@ -13,8 +23,24 @@ import com.example.chargetwo.bean.ApiResponse;
 import com.example.chargetwo.bean.UserInfomation;
 import com.example.chargetwo.util.Constant;
 import com.example.chargetwo.util.SpUtil;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.InputStream;
 import java.io.PrintStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -92,6 +118,9 @@ public final class TestSupport {
 
 	/** Registers phone with password through the server, as the register screen does. */
 	public static void register(String phone, String password) throws Exception {
+		// The API's network check asks the current screen, which the launcher sets before any call.
+		if (MyApplication.currentAcivity == null)
+			MyApplication.currentAcivity = Robolectric.buildActivity(Activity.class).create().get();
 		UserApi api = new UserApi();
 		Map<String, String> p = new HashMap<String, String>();
 		p.put("phone", phone);
@@ -119,5 +148,104 @@ public final class TestSupport {
 		if (!res.isSuc())
 			throw new AssertionError(res.getStatus() + " " + res.getMessage());
 		return res;
+	}
+
+	/** Holds text as a QR code before the capture screen's camera: one NV21 frame of its preview size. */
+	public static void showQr(Activity capture, String text) throws Exception {
+		Camera camera = ReflectionHelpers.getField(capture, "camera");
+		Camera.Size size = camera.getParameters().getPreviewSize();
+		BitMatrix qr = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, size.width, size.height);
+		byte[] frame = new byte[size.width * size.height * 3 / 2];
+		Arrays.fill(frame, (byte) 128);
+		for (int y = 0; y < size.height; y++)
+			for (int x = 0; x < size.width; x++)
+				frame[y * size.width + x] = (byte) (qr.get(x, y) ? 16 : 235);
+		shadowOf(camera).invokePreviewCallback(frame);
+	}
+
+	/** The next activity the app starts, waiting for its worker threads. */
+	public static Intent next(Activity a) {
+		Intent[] i = new Intent[1];
+		waitUntil(() -> (i[0] = shadowOf(a).getNextStartedActivity()) != null);
+		return i[0];
+	}
+
+	/** As waitUntil, while the clock runs a second a round (for work the app schedules ahead, e.g. live data). */
+	public static void waitRunning(BooleanSupplier cond) {
+		waitUntil(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+			return cond.getAsBoolean();
+		});
+	}
+
+	/** The showing dialog that holds view id, waiting for it. */
+	public static Dialog dialogWith(int id) {
+		Dialog[] d = new Dialog[1];
+		waitUntil(() -> {
+			for (Dialog x : ShadowDialog.getShownDialogs())
+				if (x.isShowing() && x.findViewById(id) != null)
+					d[0] = x;
+			return d[0] != null;
+		});
+		return d[0];
+	}
+
+	/** Makes bindService(cls) reach a created instance of the service, as the device does. */
+	public static <T extends Service> ServiceController<T> bindable(Class<T> cls) {
+		ServiceController<T> service = Robolectric.buildService(cls).create();
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), cls);
+		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(intent,
+				intent.getComponent(), service.get().onBind(intent));
+		return service;
+	}
+
+	/** The user as the server has it now (the login screen's call). */
+	public static UserInfomation login(String phone, String password) throws Exception {
+		Map<String, String> p = new HashMap<String, String>();
+		p.put("phone", phone);
+		p.put("password", password);
+		return ok(new UserApi().login(p)).get(UserInfomation.class);
+	}
+
+	/** The bytes the server serves at url. */
+	public static byte[] fetch(String url) throws Exception {
+		try (InputStream in = new URL(url).openStream()) {
+			return in.readAllBytes();
+		}
+	}
+
+	/** Taps row i of the list in the choice dialog showing (the rows take their own clicks). */
+	public static void choose(int i) {
+		ListView lv = (ListView) dialogWith(R.id.dialog_choose_lv).findViewById(R.id.dialog_choose_lv);
+		lv.getAdapter().getView(i, null, lv).performClick();
+	}
+
+	/** Turns the number picker id in the dialog showing it to value i, as a finger does. */
+	public static void spin(int id, int i) {
+		NumberPicker p = (NumberPicker) dialogWith(id).findViewById(id);
+		int from = p.getValue();
+		p.setValue(i);
+		shadowOf(p).getOnValueChangeListener().onValueChange(p, from, i);
+	}
+
+	/**
+	 * Answers a's pending photo request (camera or gallery) and then its crop request as those apps
+	 * do: the crop app writes the picture to the file the request names. Returns the picture.
+	 */
+	public static byte[] supplyPhoto(Activity a) throws Exception {
+		Intent pick = shadowOf(a).getNextStartedActivity();
+		shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/1")));
+		Intent crop = shadowOf(a).getNextStartedActivity();
+		File out = new File(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		// The crop goes to /sdcard/<dir>/, which this machine may lack: made here, removed at exit if empty.
+		for (File d : new File[] { out.getParentFile().getParentFile(), out.getParentFile() }) {
+			d.mkdir();
+			d.deleteOnExit();
+		}
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		Bitmap.createBitmap(48, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+		Files.write(out.toPath(), png.toByteArray());
+		shadowOf(a).receiveResult(crop, Activity.RESULT_OK, new Intent());
+		return png.toByteArray();
 	}
 }

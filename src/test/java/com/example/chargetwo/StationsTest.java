@@ -201,6 +201,7 @@ public class StationsTest {
 		TestSupport.loggedIn("abc123");
 		d = detail("1", "天府广场充电站");
 		ListView list2 = (ListView) d.findViewById(R.id.contact_listview);
+		TestSupport.waitUntil(() -> list2.getAdapter().getCount() == 2);
 		((EditText) d.findViewById(R.id.contact_write)).setText("好评 100%");
 		d.findViewById(R.id.report_btn).performClick();
 		TestSupport.waitUntil(() -> "评论成功".equals(ShadowToast.getTextOfLatestToast()) && list2.getAdapter().getCount() == 3);

@@ -192,37 +192,11 @@ public class ChargeStakeDetailActivity extends BaseActivity implements
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent intent) {
-		switch (requestCode) {
-		case 30:
-			if (resultCode == RESULT_OK) {
-				final String result = intent.getStringExtra("SCAN_RESULT");
-				MyApplication.submit(new Runnable() {
-					@Override
-					public void run() {
-						ChargingApi api = new ChargingApi();
-						String userId = MiscUtil.getUserId();
-						Map<String, String> params = new HashMap<String, String>();
-						params.put("userId", userId);
-						params.put("Electricpile_code", result);
-						try {
-							ApiResponse res = api.selGun(params);
-							if (res.isSuc()) {
-								String gun_no = res.getInfo();
-								ChargingActivity.startActivity(ChargingActivity.class, gun_no, result);
-							} else {
-								UIUtil.toastShort(res.getMessage());
-							}
-						} catch (Exception e) {
-							e.printStackTrace();
-						}
-					}
-				});
-			} else if (resultCode == RESULT_CANCELED) {
-				UIUtil.toastShort("扫描失败");
-			}
-			break;
-		default:
-			break;
+		// 扫码结果与首页同样处理: 桩号交给选枪
+		if (requestCode == 30 && resultCode == RESULT_OK) {
+			HomeActivity.selGun(intent.getStringExtra("SCAN_RESULT"));
+		} else if (requestCode == 30 && resultCode == RESULT_CANCELED) {
+			UIUtil.toastShort("扫描失败");
 		}
 	}
 

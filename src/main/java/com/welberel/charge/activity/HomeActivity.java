@@ -564,31 +564,7 @@ public class HomeActivity extends SlidingFragmentActivity implements OnClickList
 		switch (requestCode) {
 		case 30:
 			if (resultCode == RESULT_OK) {
-				final String result = intent.getStringExtra("SCAN_RESULT");
-				MyApplication.submit(new Runnable() {
-					@Override
-					public void run() {
-						ChargingApi api = new ChargingApi();
-						String userId = MiscUtil.getUserId();
-						Map<String, String> params = new HashMap<String, String>();
-						params.put("userId", userId);
-						// The scanned text is sent as the pile code. A successful reply carries
-						// the gun number in its info field.
-						params.put("Electricpile_code", result);
-						try {
-							ApiResponse res = api.selGun(params);
-							if (res.isSuc()) {
-								String gun_no = res.getInfo();
-								ChargingActivity.startActivity(ChargingActivity.class, gun_no, result);
-								
-							} else {
-								UIUtil.toastShort(res.getMessage());
-							}
-						} catch (Exception e) {
-							e.printStackTrace();
-						}
-					}
-				});
+				selGun(intent.getStringExtra("SCAN_RESULT"));
 			} else if (resultCode == RESULT_CANCELED) {
 				UIUtil.toastShort("扫描失败");
 			}
@@ -620,5 +596,33 @@ public class HomeActivity extends SlidingFragmentActivity implements OnClickList
 			return true;
 		}
 		return super.onKeyDown(keyCode, event);
+	}
+
+	/** 扫到的桩号交给选枪, 成功后进入充电页 */
+	static void selGun(final String result) {
+		MyApplication.submit(new Runnable() {
+			@Override
+			public void run() {
+				ChargingApi api = new ChargingApi();
+				String userId = MiscUtil.getUserId();
+				Map<String, String> params = new HashMap<String, String>();
+				params.put("userId", userId);
+				// The scanned text is sent as the pile code. A successful reply carries
+				// the gun number in its info field.
+				params.put("Electricpile_code", result);
+				try {
+					ApiResponse res = api.selGun(params);
+					if (res.isSuc()) {
+						String gun_no = res.getInfo();
+						ChargingActivity.startActivity(ChargingActivity.class, gun_no, result);
+						
+					} else {
+						UIUtil.toastShort(res.getMessage());
+					}
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+		});
 	}
 }

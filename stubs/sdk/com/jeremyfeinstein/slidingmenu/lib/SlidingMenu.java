@@ -96,10 +96,6 @@ public class SlidingMenu extends ViewGroup {
 		setMenuShowing(false);
 	}
 
-	public void toggle() {
-		setMenuShowing(!menuShowing);
-	}
-
 	public boolean isMenuShowing() {
 		return menuShowing;
 	}

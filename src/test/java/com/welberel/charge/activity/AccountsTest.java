@@ -16,6 +16,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.SystemClock;
+import android.view.Menu;
 import android.view.MotionEvent;
 import android.widget.Button;
 import android.widget.ExpandableListView;
@@ -39,6 +40,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -152,6 +154,9 @@ public class AccountsTest {
 		Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
 		ChooseQHActivity qh = Robolectric.buildActivity(ChooseQHActivity.class, pick).setup().get();
 		ExpandableListView list = qh.getExpandableListView();
+		Menu menu = new RoboMenu(qh);
+		qh.onCreateOptionsMenu(menu);
+		assertEquals("设置", menu.getItem(0).getTitle().toString());
 		// The list comes from the server, is cached, and is shown grouped by first letter in order.
 		waitUntil(() -> list.isGroupExpanded(0));
 		List<QHbean> areas = JSON.parseArray(new SpUtil(qh).getString(Constant.TEL_LIST_INFO), QHbean.class);

@@ -18,7 +18,10 @@ import android.widget.TextView;
 import com.echongdian.charge.R;
 import com.echongdian.charge.TestSupport;
 import com.example.chargetwo.bean.UserInfomation;
+import com.example.chargetwo.util.Constant;
+import com.example.chargetwo.util.ImageLoaderUtil;
 import com.example.chargetwo.util.MiscUtil;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 
 import java.time.Duration;
 
@@ -71,6 +74,10 @@ public class HomeTest {
 		HomeActivity a = Robolectric.buildActivity(HomeActivity.class).setup().get();
 		final LinearLayout dots = (LinearLayout) a.findViewById(R.id.activity_home_ll_dot);
 		Dialog upgrade = TestSupport.dialogWith(R.id.dialog_upgrade_bt_upgrade);
+		// the first banner picture comes from the server setting
+		String first = Constant.BASE_URL + "Uploads/Images/2015-09-19/55fce7906c37c.jpg";
+		TestSupport.waitUntil(() -> !MemoryCacheUtils.findCachedBitmapsForImageUri(first,
+				ImageLoaderUtil.getImageLoader().getMemoryCache()).isEmpty());
 		TestSupport.waitUntil(() -> dots.getChildCount() == 3);
 		ViewPager vp = (ViewPager) a.findViewById(R.id.activity_home_vp);
 		// three ads with a copy of the last before and of the first after them

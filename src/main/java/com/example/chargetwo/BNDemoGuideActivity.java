@@ -1,7 +1,6 @@
 package com.example.chargetwo;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
@@ -22,14 +21,8 @@ public class BNDemoGuideActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.bn_demo_guide);
-		Intent intent = getIntent();
-		if (intent != null) {
-			Bundle bundle = intent.getExtras();
-			if (bundle != null) {
-				mBNRoutePlanNode = (BNRoutePlanNode) bundle
-						.getSerializable(SearchFragment.ROUTE_PLAN_NODE);
-			}
-		}
+		mBNRoutePlanNode = (BNRoutePlanNode) getIntent().getExtras()
+				.getSerializable(SearchFragment.ROUTE_PLAN_NODE);
 		findViewById(R.id.b_back).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -39,10 +32,8 @@ public class BNDemoGuideActivity extends Activity {
 		TextView tv_name = (TextView) findViewById(R.id.bn_guide_tv_start_name);
 		TextView tv_lng = (TextView) findViewById(R.id.bn_guide_tv_start_lng);
 		TextView tv_lat = (TextView) findViewById(R.id.bn_guide_tv_start_lat);
-		if (mBNRoutePlanNode != null) {
-			tv_name.setText(mBNRoutePlanNode.getName());
-			tv_lng.setText(String.valueOf(mBNRoutePlanNode.getLongitude()));
-			tv_lat.setText(String.valueOf(mBNRoutePlanNode.getLatitude()));
-		}
+		tv_name.setText(mBNRoutePlanNode.getName());
+		tv_lng.setText(String.valueOf(mBNRoutePlanNode.getLongitude()));
+		tv_lat.setText(String.valueOf(mBNRoutePlanNode.getLatitude()));
 	}
 }

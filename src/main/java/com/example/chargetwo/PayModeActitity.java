@@ -12,11 +12,11 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.alipay.sdk.app.PayTask;
 import com.echongdian.charge.R;
 import com.example.chargetwo.application.MyApplication;
 import com.example.chargetwo.util.Constant;
 import com.example.chargetwo.util.PayResult;
+import com.welberel.charge.pay.PayUtil;
 
 /**
  * 支付页面。显示ChargingActivity中保存的充电金额和订单号，点击支付调用支付宝支付。
@@ -81,28 +81,13 @@ public class PayModeActitity extends Activity implements View.OnClickListener {
 	}
 
 	/**
-	 * 支付宝支付。在后台线程中用当前Activity调起支付，
-	 * 支付结果以 Constant.PAY_ACTION 广播发出，结果文字放在 "result" 中。
+	 * 支付宝支付（同 PayUtil.pay），支付结果以 Constant.PAY_ACTION 广播发出，结果文字放在 "result" 中。
 	 *
 	 * @param money 金额（元）
 	 * @param orderNum 订单号
 	 */
 	public static void pay(String money, String orderNum) {
-		final Activity activity = MyApplication.currentAcivity;
-		final String orderInfo = "out_trade_no=\"" + orderNum + "\""
-				+ "&subject=\"充电费用\"" + "&body=\"订单号" + orderNum + "\""
-				+ "&total_fee=\"" + money + "\"";
-		MyApplication.submit(new Runnable() {
-			@Override
-			public void run() {
-				PayTask alipay = new PayTask(activity);
-				// 调用支付接口，获取支付结果
-				String result = alipay.pay(orderInfo, true);
-				Intent intent = new Intent(Constant.PAY_ACTION);
-				intent.putExtra("result", result);
-				activity.sendBroadcast(intent);
-			}
-		});
+		PayUtil.pay(money, orderNum);
 	}
 
 	/**

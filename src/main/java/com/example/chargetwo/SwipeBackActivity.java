@@ -45,7 +45,7 @@ public class SwipeBackActivity extends Activity {
 
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent ev) {
-		if (mGestureDetector != null && mGestureDetector.onTouchEvent(ev)) {
+		if (mGestureDetector.onTouchEvent(ev)) {
 			return true;
 		}
 		return super.dispatchTouchEvent(ev);

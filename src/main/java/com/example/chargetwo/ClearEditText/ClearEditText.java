@@ -2,8 +2,6 @@ package com.example.chargetwo.ClearEditText;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
-import android.text.Editable;
-import android.text.TextWatcher;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.widget.EditText;
@@ -12,21 +10,13 @@ import android.widget.EditText;
  * 带清除按钮的输入框。有内容时右侧显示清除图标，点击图标清空内容。
  * 图标取布局中的 drawableRight，没有设置时使用系统的清除图标。
  */
-public class ClearEditText extends EditText implements TextWatcher {
+public class ClearEditText extends EditText {
 
 	/** 右侧的清除图标 */
 	private Drawable mClearDrawable;
 
-	public ClearEditText(Context context) {
-		this(context, null);
-	}
-
 	public ClearEditText(Context context, AttributeSet attrs) {
-		this(context, attrs, android.R.attr.editTextStyle);
-	}
-
-	public ClearEditText(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
+		super(context, attrs);
 		init();
 	}
 
@@ -39,7 +29,6 @@ public class ClearEditText extends EditText implements TextWatcher {
 			mClearDrawable.setBounds(0, 0, size, size);
 		}
 		setClearIconVisible(getText().length() > 0);
-		addTextChangedListener(this);
 	}
 
 	/**
@@ -67,17 +56,11 @@ public class ClearEditText extends EditText implements TextWatcher {
 		setCompoundDrawables(drawables[0], drawables[1], right, drawables[3]);
 	}
 
+	/**
+	 * 内容变化时按是否为空显示或隐藏清除图标
+	 */
 	@Override
-	public void onTextChanged(CharSequence s, int start, int count, int after) {
+	protected void onTextChanged(CharSequence s, int start, int lengthBefore, int lengthAfter) {
 		setClearIconVisible(s.length() > 0);
-	}
-
-	@Override
-	public void beforeTextChanged(CharSequence s, int start, int count,
-			int after) {
-	}
-
-	@Override
-	public void afterTextChanged(Editable s) {
 	}
 }

@@ -9,7 +9,6 @@ import android.hardware.SensorManager;
 /**
  * 方向传感器监听。start 后按手机朝向回调方位角（0~360 度，0 为正北），
  * 方位角变化超过 1 度才回调；stop 取消监听。
- * 有方向传感器时使用它，否则使用旋转矢量传感器计算方位角。
  */
 public class MyOrientationListener implements SensorEventListener {
 
@@ -18,8 +17,6 @@ public class MyOrientationListener implements SensorEventListener {
 	private Sensor mSensor;
 	private float lastX;
 	private OnOrientationListener mOnOrientationListener;
-	private final float[] mRotationMatrix = new float[9];
-	private final float[] mOrientation = new float[3];
 
 	public MyOrientationListener(Context context) {
 		this.mContext = context;
@@ -28,14 +25,8 @@ public class MyOrientationListener implements SensorEventListener {
 	public void start() {
 		mSensorManager = (SensorManager) mContext
 				.getSystemService(Context.SENSOR_SERVICE);
-		if (mSensorManager != null) {
-			// 方向传感器
-			mSensor = mSensorManager.getDefaultSensor(Sensor.TYPE_ORIENTATION);
-			if (mSensor == null) {
-				mSensor = mSensorManager
-						.getDefaultSensor(Sensor.TYPE_ROTATION_VECTOR);
-			}
-		}
+		// 方向传感器
+		mSensor = mSensorManager.getDefaultSensor(Sensor.TYPE_ORIENTATION);
 		if (mSensor != null) {
 			mSensorManager.registerListener(this, mSensor,
 					SensorManager.SENSOR_DELAY_UI);
@@ -43,9 +34,7 @@ public class MyOrientationListener implements SensorEventListener {
 	}
 
 	public void stop() {
-		if (mSensorManager != null) {
-			mSensorManager.unregisterListener(this);
-		}
+		mSensorManager.unregisterListener(this);
 	}
 
 	@Override
@@ -54,20 +43,7 @@ public class MyOrientationListener implements SensorEventListener {
 
 	@Override
 	public void onSensorChanged(SensorEvent event) {
-		float x;
-		if (event.sensor.getType() == Sensor.TYPE_ORIENTATION) {
-			x = event.values[0];
-		} else if (event.sensor.getType() == Sensor.TYPE_ROTATION_VECTOR) {
-			SensorManager.getRotationMatrixFromVector(mRotationMatrix,
-					event.values);
-			SensorManager.getOrientation(mRotationMatrix, mOrientation);
-			x = (float) Math.toDegrees(mOrientation[0]);
-			if (x < 0) {
-				x += 360;
-			}
-		} else {
-			return;
-		}
+		float x = event.values[0];
 		if (Math.abs(x - lastX) > 1.0) {
 			lastX = x;
 			if (mOnOrientationListener != null) {

@@ -17,7 +17,6 @@ public class PayResult {
 
 	private String resultStatus;
 	private String result;
-	private String memo;
 
 	public PayResult(String rawResult) {
 		if (TextUtils.isEmpty(rawResult)) {
@@ -31,16 +30,8 @@ public class PayResult {
 				resultStatus = value;
 			} else if ("result".equals(key)) {
 				result = value;
-			} else if ("memo".equals(key)) {
-				memo = value;
 			}
 		}
-	}
-
-	@Override
-	public String toString() {
-		return "resultStatus={" + resultStatus + "};memo={" + memo
-				+ "};result={" + result + "}";
 	}
 
 	public String getResultStatus() {

@@ -29,7 +29,7 @@ import java.util.Map;
  * extra SCAN_RESULT with RESULT_OK.
  */
 public class ScanCaptureAct extends BaseActivity implements SurfaceHolder.Callback {
-	public static final String SCAN_RESULT = "SCAN_RESULT";
+	private static final String SCAN_RESULT = "SCAN_RESULT";
 	private static final String TAG = "ScanCaptureAct";
 
 	private Camera camera;

@@ -21,11 +21,6 @@ public class FixedSpeedScroller extends Scroller {
 		super.startScroll(startX, startY, dx, dy, mDuration);
 	}
 
-	@Override
-	public void startScroll(int startX, int startY, int dx, int dy) {
-		super.startScroll(startX, startY, dx, dy, mDuration);
-	}
-
 	public void setmDuration(int time) {
 		mDuration = time;
 	}

@@ -72,7 +72,6 @@ final class Backend {
 		long doneMs; // charging time of finished segments
 		long segStart; // start of the running segment, 0 when stopped
 		long created; // ms
-		String payType = "0";
 
 		boolean active() {
 			return segStart > 0;
@@ -92,7 +91,6 @@ final class Backend {
 	}
 
 	static final class Comment {
-		int id;
 		String stationId, userId, name, content;
 		long addTime; // seconds
 	}
@@ -108,7 +106,7 @@ final class Backend {
 	private final List<JSONObject> suggestions = new ArrayList<JSONObject>();
 	private final List<JSONObject> newSites = new ArrayList<JSONObject>();
 	private final SecureRandom random = new SecureRandom();
-	private int nextUser = 1, nextOrder = 1, nextComment = 1, nextFile = 1;
+	private int nextUser = 1, nextOrder = 1, nextFile = 1;
 
 	Backend() {
 		try {
@@ -165,7 +163,6 @@ final class Backend {
 		for (Object o : seed.getJSONArray("comments")) {
 			JSONObject c = (JSONObject) o;
 			Comment cm = new Comment();
-			cm.id = nextComment++;
 			cm.stationId = c.getString("electricityId");
 			cm.userId = "";
 			cm.name = c.getString("name");
@@ -227,7 +224,6 @@ final class Backend {
 		case "Electricpile/lists":
 			return pileList(r);
 		case "Electricpile/detail":
-		case "Electricpile/sel_electric":
 			return pileDetail(r);
 		case "Electricpile/can_scan":
 			return canScan(r);
@@ -356,7 +352,7 @@ final class Backend {
 		u.phone = phone;
 		u.password = password;
 		u.name = "用户" + phone.substring(Math.max(0, phone.length() - 4));
-		u.carModels = r.get("car_model", "car_models");
+		u.carModels = r.get("car_model");
 		users.put(u.id, u);
 		return reply(1, "注册成功", userJson(u, r.base));
 	}
@@ -368,9 +364,7 @@ final class Backend {
 		User u = userByPhone(phone);
 		if (u == null)
 			return reply(-1, "该手机号未注册", null);
-		String password = r.get("password"), again = r.get("newpasswords");
-		if (!password.isEmpty() && !again.isEmpty() && !password.equals(again))
-			return reply(-1, "两次输入的密码不一致", null);
+		String password = r.get("password");
 		if (!takeCode(phone, verify))
 			return reply(-1, "验证码错误", null);
 		if (password.isEmpty()) {
@@ -409,9 +403,6 @@ final class Backend {
 		User other = userByPhone(phone);
 		if (other != null && other != u)
 			return reply(-1, "该手机号已被使用", null);
-		String verify = r.get("verify");
-		if (!verify.isEmpty() && !takeCode(phone, verify))
-			return reply(-1, "验证码错误", null);
 		u.phone = phone;
 		u.area = r.get("type");
 		return reply(1, "手机号修改成功", userJson(u, r.base));
@@ -424,23 +415,14 @@ final class Backend {
 		User u = users.get(userId);
 		if (u == null)
 			return reply(-1, "用户不存在", null);
-		Map<String, String> p = r.params;
-		if (p.containsKey("name"))
-			u.name = r.get("name");
-		if (p.containsKey("image"))
-			u.image = r.get("image").replaceFirst("^https?://[^/]+/", "");
-		if (p.containsKey("sex"))
-			u.sex = r.get("sex");
-		if (p.containsKey("age"))
-			u.age = r.get("age");
-		if (p.containsKey("car_models"))
-			u.carModels = r.get("car_models");
-		if (p.containsKey("car_categories_year"))
-			u.carYear = r.get("car_categories_year");
-		if (p.containsKey("car_categories_mileage"))
-			u.carMileage = r.get("car_categories_mileage");
-		if (p.containsKey("driving"))
-			u.driving = r.get("driving");
+		u.name = r.get("name");
+		u.image = r.get("image").replaceFirst("^https?://[^/]+/", "");
+		u.sex = r.get("sex");
+		u.age = r.get("age");
+		u.carModels = r.get("car_models");
+		u.carYear = r.get("car_categories_year");
+		u.carMileage = r.get("car_categories_mileage");
+		u.driving = r.get("driving");
 		return reply(1, "修改成功", userJson(u, r.base));
 	}
 
@@ -448,10 +430,6 @@ final class Backend {
 		if (r.file == null || r.file.length == 0)
 			return missing();
 		String ext = r.get("extendName");
-		if (ext.isEmpty() && r.fileName != null && r.fileName.contains("."))
-			ext = r.fileName.substring(r.fileName.lastIndexOf('.') + 1);
-		if (ext.isEmpty())
-			ext = "jpg";
 		String day = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date());
 		String name = Long.toHexString(System.currentTimeMillis()) + String.format(Locale.US, "%04d", nextFile++) + "."
 				+ ext;
@@ -491,8 +469,6 @@ final class Backend {
 		for (Object o : seed.getJSONArray("adverts")) {
 			JSONObject a = (JSONObject) o;
 			JSONObject ad = new JSONObject(true);
-			ad.put("id", a.getString("id"));
-			ad.put("title", a.getString("title"));
 			ad.put("image", url(r.base, a.getString("image")));
 			ad.put("type", a.getString("type"));
 			ad.put("url", url(r.base, a.getString("url")));
@@ -503,33 +479,24 @@ final class Backend {
 
 	private JSONObject categoriesOrLiveData(ChargeServer.Req r) {
 		String type = r.get("type");
-		if (type.isEmpty() && !(r.get("userId").isEmpty() && r.get("order_id").isEmpty()
-				&& r.get("Electricpile_code").isEmpty()))
+		if (type.isEmpty())
 			return liveData(r);
 		JSONArray list = new JSONArray();
 		for (Object o : seed.getJSONArray("car_categories")) {
 			JSONObject c = (JSONObject) o;
-			if (type.isEmpty() || type.equals(c.getString("type")))
+			if (type.equals(c.getString("type")))
 				list.add(c);
 		}
-		if (list.isEmpty())
-			return reply(-1, "没有该类车况", null);
 		return reply(1, "获取成功", list);
 	}
 
 	// ------------------------------------------------------------------ stations and piles
 
 	private static String stationIdOf(ChargeServer.Req r) {
-		return r.get("id", "station_id", "electricityId", "Electricities_id", "electricities_id");
+		return r.get("id", "electricityId", "Electricities_id");
 	}
 
-	private boolean usable(Pile p) {
-		for (Gun g : p.guns)
-			if (!g.fault && activeOn(p, g.no) == null)
-				return true;
-		return false;
-	}
-
+	/** "空闲" when a working gun is free, "忙碌" when all working guns charge, "故障" when none works. */
 	private String flag(Pile p) {
 		boolean anyWorking = false;
 		for (Gun g : p.guns) {
@@ -545,7 +512,6 @@ final class Backend {
 	private JSONObject stationJson(Station s, String base) {
 		JSONObject seedS = s.seed;
 		JSONObject o = new JSONObject(true);
-		o.put("id", s.id);
 		o.put("station_id", s.id);
 		o.put("name", seedS.getString("name"));
 		o.put("address", seedS.getString("address"));
@@ -563,56 +529,39 @@ final class Backend {
 			o.put("pchong", String.valueOf(p));
 			o.put("num_all", String.valueOf(k + p));
 			o.put("num_free", seedS.getString("num_free"));
-			o.put("price", "");
 		} else {
 			int k = 0, p = 0, free = 0;
-			double minPrice = Double.MAX_VALUE;
 			for (Pile pile : s.piles) {
 				if ("快充".equals(pile.types))
 					k++;
 				else
 					p++;
-				if (usable(pile))
+				if ("空闲".equals(flag(pile)))
 					free++;
-				minPrice = Math.min(minPrice, Double.parseDouble(pile.price));
 			}
 			o.put("kchong", String.valueOf(k));
 			o.put("pchong", String.valueOf(p));
 			o.put("num_all", String.valueOf(s.piles.size()));
 			o.put("num_free", String.valueOf(free));
-			o.put("price", String.format(Locale.US, "%.2f", minPrice));
 		}
 		return o;
 	}
 
 	private JSONObject pileJson(Pile p, String base) {
 		JSONObject o = new JSONObject(true);
-		o.put("id", p.code);
 		o.put("code", p.code);
-		o.put("station_id", p.station.id);
 		o.put("name", p.station.seed.getString("name"));
 		o.put("address", p.station.seed.getString("address"));
-		o.put("lat", p.station.seed.getString("lat"));
-		o.put("lng", p.station.seed.getString("lng"));
 		o.put("image", url(base, p.station.seed.getString("image")));
 		o.put("type", p.types);
 		o.put("types", p.types);
 		o.put("price", p.price);
-		o.put("power", fmt(p.power));
 		o.put("flag", flag(p));
 		int times = 0;
 		for (Order od : orders)
 			if (od.pile == p)
 				times++;
 		o.put("times", String.valueOf(times));
-		JSONArray guns = new JSONArray();
-		for (Gun g : p.guns) {
-			JSONObject go = new JSONObject(true);
-			go.put("gun", String.valueOf(g.no));
-			go.put("gun_status", gunState(p, g));
-			guns.add(go);
-		}
-		o.put("guns", guns);
 		return o;
 	}
 
@@ -659,7 +608,7 @@ final class Backend {
 	}
 
 	private JSONObject pileDetail(ChargeServer.Req r) {
-		String code = r.get("Electricpile_code", "code");
+		String code = r.get("Electricpile_code");
 		if (code.isEmpty())
 			return missing();
 		Pile p = piles.get(code);
@@ -677,11 +626,21 @@ final class Backend {
 		return null;
 	}
 
-	private Order activeOf(String userId) {
-		for (Order o : orders)
-			if (o.active() && o.userId.equals(userId))
-				return o;
-		return null;
+	/** The user's running session, narrowed by whichever of order id, pile code and gun are not "". */
+	private Order running(String userId, String orderId, String code, String no) {
+		Order o = null;
+		for (Order x : orders) {
+			if (!x.active() || !x.userId.equals(userId))
+				continue;
+			if (!orderId.isEmpty() && !String.valueOf(x.id).equals(orderId))
+				continue;
+			if (!code.isEmpty() && !x.pile.code.equals(code))
+				continue;
+			if (!no.isEmpty() && !String.valueOf(x.gun).equals(no))
+				continue;
+			o = x;
+		}
+		return o;
 	}
 
 	/** "0" out of order, "1" idle, "2" charging. */
@@ -704,7 +663,7 @@ final class Backend {
 			return missing();
 		if (!users.containsKey(userId))
 			return reply(-1, "用户不存在", null);
-		if (activeOf(userId) != null)
+		if (running(userId, "", "", "") != null)
 			return reply(-362, "您正在充电中", null);
 		return reply(1, "可以扫码充电", null);
 	}
@@ -743,7 +702,6 @@ final class Backend {
 		info.put("command", command);
 		info.put("amount", fmt(o.kwh(now)));
 		info.put("money", money(o.money(now)));
-		info.put("times", String.valueOf(o.ms(now) / 1000));
 		return info;
 	}
 
@@ -765,7 +723,7 @@ final class Backend {
 				return reply(-1, "充电枪不存在", null);
 			if (g.fault)
 				return reply(-1, "充电枪故障，暂不能充电", null);
-			if (activeOf(userId) != null)
+			if (running(userId, "", "", "") != null)
 				return reply(-362, "您正在充电中", null);
 			if (activeOn(p, g.no) != null)
 				return reply(-1, "充电枪正在使用中", null);
@@ -773,8 +731,7 @@ final class Backend {
 			if (!orderId.isEmpty()) {
 				// continue an order that was paused on this gun
 				for (Order x : orders)
-					if (String.valueOf(x.id).equals(orderId) && x.userId.equals(userId) && x.pile == p && x.gun == g.no
-							&& "0".equals(x.payType))
+					if (String.valueOf(x.id).equals(orderId) && x.userId.equals(userId) && x.pile == p && x.gun == g.no)
 						o = x;
 				if (o == null)
 					return reply(-1, "订单不存在", null);
@@ -793,19 +750,7 @@ final class Backend {
 			return reply(1, "充电已开启", orderJson(o, "start"));
 		}
 		if ("2".equals(type)) {
-			// the user's running session, narrowed by whichever of order_id, pile code and gun are given
-			Order o = null;
-			for (Order x : orders) {
-				if (!x.active() || !x.userId.equals(userId))
-					continue;
-				if (!orderId.isEmpty() && !String.valueOf(x.id).equals(orderId))
-					continue;
-				if (!code.isEmpty() && !x.pile.code.equals(code))
-					continue;
-				if (!no.isEmpty() && !String.valueOf(x.gun).equals(no))
-					continue;
-				o = x;
-			}
+			Order o = running(userId, orderId, code, no);
 			if (o == null)
 				return reply(-1, "当前没有正在进行的充电", null);
 			o.doneKwh = o.kwh(now);
@@ -816,55 +761,31 @@ final class Backend {
 		return reply(-1, "未知的操作类型", null);
 	}
 
-	/** Live data of the running session, growing with the time since it started. */
+	/** Live data of the user's running session, growing with the time since it started. */
 	private JSONObject liveData(ChargeServer.Req r) {
-		String userId = r.get("userId"), orderId = r.get("order_id"), code = r.get("Electricpile_code"),
-				no = r.get("gun");
-		Order o = null;
-		for (Order x : orders) {
-			if (!x.active())
-				continue;
-			if (!orderId.isEmpty() && !String.valueOf(x.id).equals(orderId))
-				continue;
-			if (!userId.isEmpty() && !x.userId.equals(userId))
-				continue;
-			if (!code.isEmpty() && !x.pile.code.equals(code))
-				continue;
-			if (!no.isEmpty() && !String.valueOf(x.gun).equals(no))
-				continue;
-			o = x;
-		}
+		Order o = running(r.get("userId"), r.get("order_id"), "", "");
 		if (o == null)
 			return reply(-1, "充电已停止", null);
 		double current = o.pile.power * 1000 / o.pile.voltage;
 		JSONObject info = orderJson(o, "charging");
 		info.put("voltage", fmt(o.pile.voltage));
 		info.put("current", fmt(current));
-		info.put("power", fmt(o.pile.power));
-		info.put("price", o.pile.price);
-		info.put("start_time", String.valueOf(o.created / 1000));
-		info.put("gun_status", "2");
 		return reply(1, "充电中", info);
 	}
 
 	private JSONObject recordJson(Order o, long now, String base) {
 		JSONObject s = o.pile.station.seed;
 		JSONObject rec = new JSONObject(true);
-		rec.put("order_id", String.valueOf(o.id));
 		rec.put("order_number", o.number);
 		rec.put("name", s.getString("name"));
-		rec.put("address", s.getString("address"));
 		rec.put("image", url(base, s.getString("image")));
 		rec.put("lat", s.getString("lat"));
 		rec.put("lng", s.getString("lng"));
-		rec.put("code", o.pile.code);
-		rec.put("gun", String.valueOf(o.gun));
 		rec.put("electricity", fmt(o.kwh(now)));
 		rec.put("money", money(o.money(now)));
 		rec.put("times", duration(o.ms(now)));
 		rec.put("date", o.created / 1000);
-		rec.put("pay_type", o.payType);
-		rec.put("status", o.active() ? "1" : "2");
+		rec.put("pay_type", "0"); // unpaid: the payment stand-in answers every order unpaid
 		return rec;
 	}
 
@@ -966,8 +887,6 @@ final class Backend {
 				continue;
 			User u = users.get(c.userId);
 			JSONObject o = new JSONObject(true);
-			o.put("id", String.valueOf(c.id));
-			o.put("userId", c.userId);
 			o.put("name", u != null ? u.name : c.name);
 			o.put("image", u != null ? url(r.base, u.image) : "");
 			o.put("content", c.content);
@@ -990,7 +909,6 @@ final class Backend {
 		if (!stations.containsKey(sid))
 			return reply(-1, "充电站不存在", null);
 		Comment c = new Comment();
-		c.id = nextComment++;
 		c.stationId = sid;
 		c.userId = userId;
 		c.name = u.name;
@@ -1007,10 +925,8 @@ final class Backend {
 		if (!users.containsKey(userId))
 			return reply(-1, "用户不存在", null);
 		JSONObject s = new JSONObject(true);
-		s.put("id", String.valueOf(suggestions.size() + 1));
 		s.put("userId", userId);
 		s.put("content", content);
-		s.put("add_time", String.valueOf(System.currentTimeMillis() / 1000));
 		suggestions.add(s);
 		return reply(1, "感谢您的反馈", null);
 	}
@@ -1026,11 +942,9 @@ final class Backend {
 		if (!users.containsKey(userId))
 			return reply(-1, "用户不存在", null);
 		JSONObject s = new JSONObject(true);
-		s.put("id", String.valueOf(newSites.size() + 1));
 		s.put("userId", userId);
 		for (String f : SITE_FIELDS)
 			s.put(f, r.get(f));
-		s.put("add_time", String.valueOf(System.currentTimeMillis() / 1000));
 		newSites.add(s);
 		return reply(1, "提交成功，感谢您的推荐", null);
 	}

@@ -45,8 +45,6 @@ final class Pictures {
 			return "image/png";
 		if (p.endsWith(".jpg") || p.endsWith(".jpeg"))
 			return "image/jpeg";
-		if (p.endsWith(".gif"))
-			return "image/gif";
 		if (p.endsWith(".html"))
 			return "text/html; charset=utf-8";
 		return "application/octet-stream";

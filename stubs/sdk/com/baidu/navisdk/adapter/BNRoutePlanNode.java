@@ -3,7 +3,10 @@ package com.baidu.navisdk.adapter;
 
 import java.io.Serializable;
 
-/** A route point: longitude, latitude (degrees), name, description and coordinate type. */
+/**
+ * A route point: longitude, latitude (degrees) and name. The stand-in's navigation reads no
+ * description, and takes every point as given in the coordinate type the app names (GCJ-02).
+ */
 public class BNRoutePlanNode implements Serializable {
 
 	private static final long serialVersionUID = 1L;
@@ -15,16 +18,12 @@ public class BNRoutePlanNode implements Serializable {
 	private final double longitude;
 	private final double latitude;
 	private final String name;
-	private final String description;
-	private final CoordinateType coordinateType;
 
 	public BNRoutePlanNode(double longitude, double latitude, String name, String description,
 			CoordinateType coordinateType) {
 		this.longitude = longitude;
 		this.latitude = latitude;
 		this.name = name;
-		this.description = description;
-		this.coordinateType = coordinateType;
 	}
 
 	public double getLongitude() {
@@ -37,13 +36,5 @@ public class BNRoutePlanNode implements Serializable {
 
 	public String getName() {
 		return name;
-	}
-
-	public String getDescription() {
-		return description;
-	}
-
-	public CoordinateType getCoordinateType() {
-		return coordinateType;
 	}
 }

@@ -43,7 +43,7 @@ public class SlidingMenu extends ViewGroup {
 		fade.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				showContent();
+				setMenuShowing(false);
 			}
 		});
 		addView(fade);
@@ -90,14 +90,6 @@ public class SlidingMenu extends ViewGroup {
 
 	public void showMenu() {
 		setMenuShowing(true);
-	}
-
-	public void showContent() {
-		setMenuShowing(false);
-	}
-
-	public boolean isMenuShowing() {
-		return menuShowing;
 	}
 
 	private void setMenuShowing(boolean showing) {

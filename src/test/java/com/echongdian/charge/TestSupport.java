@@ -135,11 +135,7 @@ public final class TestSupport {
 	public static UserInfomation loggedIn(String password) throws Exception {
 		String phone = newPhone();
 		register(phone, password);
-		Map<String, String> p = new HashMap<String, String>();
-		p.put("phone", phone);
-		p.put("password", password);
-		ApiResponse res = ok(new UserApi().login(p));
-		UserInfomation info = res.get(UserInfomation.class);
+		UserInfomation info = login(phone, password);
 		new SpUtil(MyApplication.get()).putString(Constant.USER_INFO, JSON.toJSONString(info));
 		return info;
 	}
@@ -223,6 +219,8 @@ public final class TestSupport {
 	/** Turns the number picker id in the dialog showing it to value i, as a finger does. */
 	public static void spin(int id, int i) {
 		NumberPicker p = (NumberPicker) dialogWith(id).findViewById(id);
+		// the screen fills the picker when its list arrives from the server
+		waitUntil(() -> shadowOf(p).getOnValueChangeListener() != null);
 		int from = p.getValue();
 		p.setValue(i);
 		shadowOf(p).getOnValueChangeListener().onValueChange(p, from, i);

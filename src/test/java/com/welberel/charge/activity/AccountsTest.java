@@ -154,6 +154,7 @@ public class AccountsTest {
 		Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
 		ChooseQHActivity qh = Robolectric.buildActivity(ChooseQHActivity.class, pick).setup().get();
 		ExpandableListView list = qh.getExpandableListView();
+		// its menu is the app's own (the menu key's call)
 		Menu menu = new RoboMenu(qh);
 		qh.onCreateOptionsMenu(menu);
 		assertEquals("设置", menu.getItem(0).getTitle().toString());

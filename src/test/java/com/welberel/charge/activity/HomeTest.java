@@ -106,7 +106,7 @@ public class HomeTest {
 		ActivityController<HomeActivity> c = Robolectric.buildActivity(HomeActivity.class).setup();
 		HomeActivity a = c.get();
 		a.findViewById(R.id.title_iv_user).performClick();
-		assertTrue(a.getSlidingMenu().isMenuShowing());
+		assertTrue(a.findViewById(R.id.slide_menu_tv_upgrade).isShown());
 		assertEquals(UpgradeActivity.class.getName(), opened(a, R.id.slide_menu_tv_upgrade));
 		assertEquals(ChargeStationMapActivity.class.getName(), opened(a, R.id.activity_home_bt_cha));
 		for (int id : new int[] { R.id.activity_home_bt_sao, R.id.activity_home_bt_chong, R.id.activity_home_bt_set,

@@ -235,7 +235,7 @@ public final class TestSupport {
 		shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/1")));
 		Intent crop = shadowOf(a).getNextStartedActivity();
 		File out = new File(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-		// The crop goes to /sdcard/<dir>/, which this machine may lack: made here, removed at exit if empty.
+		// The crop goes to /sdcard/<dir>/, which this machine may lack: made here, removed at exit.
 		for (File d : new File[] { out.getParentFile().getParentFile(), out.getParentFile() }) {
 			d.mkdir();
 			d.deleteOnExit();
@@ -243,6 +243,7 @@ public final class TestSupport {
 		ByteArrayOutputStream png = new ByteArrayOutputStream();
 		Bitmap.createBitmap(48, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
 		Files.write(out.toPath(), png.toByteArray());
+		out.deleteOnExit();
 		shadowOf(a).receiveResult(crop, Activity.RESULT_OK, new Intent());
 		return png.toByteArray();
 	}

@@ -946,6 +946,8 @@ final class Backend {
 		for (String f : SITE_FIELDS)
 			s.put(f, r.get(f));
 		newSites.add(s);
+		System.out.println("[SITE] from=" + users.get(userId).phone + " " + s.toJSONString());
+		System.out.flush();
 		return reply(1, "提交成功，感谢您的推荐", null);
 	}
 

@@ -115,14 +115,14 @@ public class KaiHuangActivity extends SwipeBackActivity implements
 						if(sk_pu.equals("0")){
 							sk_pu = "无";
 						}
-						// The user id comes from the SpUtil entry under Constant.USER_INFO, which
+						// The user id, name and phone come from the SpUtil entry under Constant.USER_INFO, which
 						// LoginActivity writes, not from the info string read in onCreate.
 						String infoStr = sp.getString(Constant.USER_INFO);
 						UserInfomation info = JSON.parseObject(infoStr,
 								UserInfomation.class);
 						String userId = info.getId();
 						
-						String str = HttpUrlConection.getInstance().GetQu_kai(HttpUrlConection.TOKEN, userId, "是的撒", sk_weizhi,sk_kuai , sk_pu, null, "12343",null,sk_zhan_p,null,null);
+						String str = HttpUrlConection.getInstance().GetQu_kai(HttpUrlConection.TOKEN, userId, info.getName(), sk_weizhi,sk_kuai , sk_pu, sk_ting, info.getPhone(),sk_dian,sk_zhan_p,sk_service,sk_gong);
 						
 						
 						

@@ -55,12 +55,12 @@ import java.util.regex.Pattern;
  */
 public final class TestSupport {
 
-	private static final Pattern SMS = Pattern.compile("\\[SMS\\] to=(\\S+) (?:code|password)=(\\S+)");
+	private static final Pattern SMS = Pattern.compile("\\[(?:SMS\\] to|SITE\\] from)=(\\S+) (?:code=|password=)?(.+)");
 
 	private TestSupport() {
 	}
 
-	/** Phone -> last code or password the server printed (kept in the system properties, which every sandbox shares). */
+	/** Phone -> last code, password or new-site report the server printed (kept in the system properties, which every sandbox shares). */
 	@SuppressWarnings("unchecked")
 	private static synchronized Map<String, String> texts() {
 		Object m = System.getProperties().get("charge.sms");
@@ -88,7 +88,7 @@ public final class TestSupport {
 		System.setProperty("charge.server", "http://127.0.0.1:" + port + "/");
 	}
 
-	/** The last code (or password) the server sent to phone. */
+	/** The last code (or password) the server sent to phone, or the last new-site report from it. */
 	public static String textTo(String phone) {
 		return texts().get(phone);
 	}

@@ -15,6 +15,8 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.echongdian.charge.R;
 import com.echongdian.charge.TestSupport;
 import com.example.chargetwo.bean.UserInfomation;
@@ -152,15 +154,24 @@ public class MyTabTest {
 
 	@Test
 	public void newSiteReportIsSentAndClearedOrMissingFieldsReported() throws Exception {
-		TestSupport.loggedIn("123456");
+		UserInfomation user = TestSupport.loggedIn("123456");
 		KaiHuangActivity a = Robolectric.buildActivity(KaiHuangActivity.class).setup().get();
 		((TextView) a.findViewById(R.id.charge_weizhi)).setText("人民路 18 号停车场");
 		a.findViewById(R.id.activity_qu_btn).performClick();
 		toast("必填项请填写完整");
 		((TextView) a.findViewById(R.id.kuai_chong_num)).setText("4");
 		((TextView) a.findViewById(R.id.pu_chong_num)).setText("0");
+		((TextView) a.findViewById(R.id.ting_f)).setText("5元/次");
+		((TextView) a.findViewById(R.id.dian_feis)).setText("1.2元/度");
+		((TextView) a.findViewById(R.id.service_s)).setText("洗车");
+		((TextView) a.findViewById(R.id.gongying_sd)).setText("国家电网");
 		a.findViewById(R.id.activity_qu_btn).performClick();
 		toast("提交成功，感谢您的推荐");
+		// the server holds the typed fees and supplier, and the reporting user's name and phone
+		JSONObject site = JSON.parseObject(TestSupport.textTo(user.getPhone()));
+		assertEquals("5元/次|1.2元/度|洗车|国家电网|" + user.getName() + "|" + user.getPhone(),
+				String.join("|", site.getString("fee"), site.getString("price"), site.getString("services"),
+						site.getString("supplier"), site.getString("name"), site.getString("tels")));
 		assertEquals(" ", text(a, R.id.charge_weizhi));
 		assertEquals(" ", text(a, R.id.kuai_chong_num));
 	}

@@ -138,12 +138,12 @@ public class FindPasswordActivity extends BaseActivity implements
 						ApiResponse res = api.findPsw(params);
 
 						// On success the login screen opens with the number filled in before
-						// BaseActivity.finishAll() runs. The server message is shown whether or
+						// this screen closes. The server message is shown whether or
 						// not the reset succeeded.
 						if (res.isSuc()) {
 							LoginActivity.startActivity(LoginActivity.class,
 									mPhone);
-							BaseActivity.finishAll();
+							finish();
 						}
 						UIUtil.toastShort(res.getMessage());
 					} catch (Exception e) {

@@ -133,6 +133,7 @@ public class AccountsTest {
 		String phone = TestSupport.newPhone();
 		TestSupport.register(phone, "old123");
 		String used = textTo(phone);
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), FindPasswordActivity.class).putExtra("phone", phone);
 		FindPasswordActivity a = Robolectric.buildActivity(FindPasswordActivity.class, intent).setup().get();
 		Button verify = a.findViewById(R.id.activity_findpsw_bt_verify);
@@ -153,6 +154,7 @@ public class AccountsTest {
 		click(login, R.id.activity_login_bt_login);
 		waitUntil(login::isFinishing);
 		assertEquals(phone, MiscUtil.getUserInfo().getPhone());
+		assertFalse(main.isFinishing());
 	}
 
 	@Test

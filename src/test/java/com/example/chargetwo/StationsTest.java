@@ -123,6 +123,7 @@ public class StationsTest {
 		pop.findViewById(R.id.button_phone).performClick();
 		Intent call = shadowOf(main).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CALL, call.getAction());
+		assertEquals("tel:028-86001001", call.getDataString());
 
 		pop.findViewById(R.id.button_daohang).performClick();
 		TestSupport.waitUntil(() -> shadowOf(main).peekNextStartedActivity() != null);

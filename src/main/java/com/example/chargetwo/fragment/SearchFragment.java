@@ -260,7 +260,7 @@ public class SearchFragment extends Fragment {
                             phone_btn.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:01000000000"));
+                                    Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + info_test.getTels()));
                                     startActivity(intent);
                                 }
                             });

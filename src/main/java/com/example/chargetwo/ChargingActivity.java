@@ -390,19 +390,8 @@ public class ChargingActivity extends BaseActivity implements View.OnClickListen
 		dialog.setContentView(dialog_charge);
 		dialog.setCancelable(false);
 
-		View dialog_charge_fail = LayoutInflater.from(this).inflate(
-				R.layout.dialog_charge_fail, null);
-		dialog_charge_fail.findViewById(R.id.dialog_fail_bt_to_pay).setOnClickListener(this);
-		dialog_fail = new Dialog(this, R.style.FullHeightDialog);
-		dialog_fail.setContentView(dialog_charge_fail);
-		dialog_fail.setCancelable(false);
-
-		View dialog_charge_over = LayoutInflater.from(this).inflate(
-				R.layout.dialog_charge_over, null);
-		dialog_charge_over.findViewById(R.id.dialog_over_bt_to_pay).setOnClickListener(this);
-		dialog_over = new Dialog(this, R.style.FullHeightDialog);
-		dialog_over.setContentView(dialog_charge_over);
-		dialog_over.setCancelable(false);
+		dialog_fail = payDialog(R.layout.dialog_charge_fail, R.id.dialog_fail_bt_to_pay);
+		dialog_over = payDialog(R.layout.dialog_charge_over, R.id.dialog_over_bt_to_pay);
 
 		bt_finish.setOnClickListener(this);
 		UserInfomation info = MiscUtil.getUserInfo();
@@ -481,6 +470,16 @@ public class ChargingActivity extends BaseActivity implements View.OnClickListen
 		} else {
 			UIUtil.toastShort("服务未绑定！");
 		}
+	}
+
+	/** 与结束充电对话框同样的不可取消对话框: 布局 layout 中的 button 进入订单页 */
+	private Dialog payDialog(int layout, int button) {
+		View view = LayoutInflater.from(this).inflate(layout, null);
+		view.findViewById(button).setOnClickListener(this);
+		Dialog d = new Dialog(this, R.style.FullHeightDialog);
+		d.setContentView(view);
+		d.setCancelable(false);
+		return d;
 	}
 
 	@Override

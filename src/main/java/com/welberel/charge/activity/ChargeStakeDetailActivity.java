@@ -193,10 +193,8 @@ public class ChargeStakeDetailActivity extends BaseActivity implements
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent intent) {
 		// 扫码结果与首页同样处理: 桩号交给选枪
-		if (requestCode == 30 && resultCode == RESULT_OK) {
-			HomeActivity.selGun(intent.getStringExtra("SCAN_RESULT"));
-		} else if (requestCode == 30 && resultCode == RESULT_CANCELED) {
-			UIUtil.toastShort("扫描失败");
+		if (requestCode == 30) {
+			HomeActivity.onScanned(resultCode, intent);
 		}
 	}
 

@@ -563,11 +563,7 @@ public class HomeActivity extends SlidingFragmentActivity implements OnClickList
 	public void onActivityResult(int requestCode, int resultCode, Intent intent) {
 		switch (requestCode) {
 		case 30:
-			if (resultCode == RESULT_OK) {
-				selGun(intent.getStringExtra("SCAN_RESULT"));
-			} else if (resultCode == RESULT_CANCELED) {
-				UIUtil.toastShort("扫描失败");
-			}
+			onScanned(resultCode, intent);
 			break;
 		default:
 			break;
@@ -598,31 +594,36 @@ public class HomeActivity extends SlidingFragmentActivity implements OnClickList
 		return super.onKeyDown(keyCode, event);
 	}
 
-	/** 扫到的桩号交给选枪, 成功后进入充电页 */
-	static void selGun(final String result) {
-		MyApplication.submit(new Runnable() {
-			@Override
-			public void run() {
-				ChargingApi api = new ChargingApi();
-				String userId = MiscUtil.getUserId();
-				Map<String, String> params = new HashMap<String, String>();
-				params.put("userId", userId);
-				// The scanned text is sent as the pile code. A successful reply carries
-				// the gun number in its info field.
-				params.put("Electricpile_code", result);
-				try {
-					ApiResponse res = api.selGun(params);
-					if (res.isSuc()) {
-						String gun_no = res.getInfo();
-						ChargingActivity.startActivity(ChargingActivity.class, gun_no, result);
+	/** 扫码结果: 扫到的桩号交给选枪, 成功后进入充电页; 取消时提示 */
+	static void onScanned(int resultCode, Intent intent) {
+		if (resultCode == RESULT_OK) {
+			final String result = intent.getStringExtra("SCAN_RESULT");
+			MyApplication.submit(new Runnable() {
+				@Override
+				public void run() {
+					ChargingApi api = new ChargingApi();
+					String userId = MiscUtil.getUserId();
+					Map<String, String> params = new HashMap<String, String>();
+					params.put("userId", userId);
+					// The scanned text is sent as the pile code. A successful reply carries
+					// the gun number in its info field.
+					params.put("Electricpile_code", result);
+					try {
+						ApiResponse res = api.selGun(params);
+						if (res.isSuc()) {
+							String gun_no = res.getInfo();
+							ChargingActivity.startActivity(ChargingActivity.class, gun_no, result);
 						
-					} else {
-						UIUtil.toastShort(res.getMessage());
+						} else {
+							UIUtil.toastShort(res.getMessage());
+						}
+					} catch (Exception e) {
+						e.printStackTrace();
 					}
-				} catch (Exception e) {
-					e.printStackTrace();
 				}
-			}
-		});
+			});
+		} else if (resultCode == RESULT_CANCELED) {
+			UIUtil.toastShort("扫描失败");
+		}
 	}
 }

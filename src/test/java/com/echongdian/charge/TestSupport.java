@@ -11,8 +11,10 @@ import android.hardware.Camera;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.NumberPicker;
+import android.widget.TextView;
 
 import charge.stub.ChargeServer;
 
@@ -195,12 +197,30 @@ public final class TestSupport {
 		return service;
 	}
 
-	/** The user as the server has it now (the login screen's call). */
-	public static UserInfomation login(String phone, String password) throws Exception {
+	/** Logs in through the server as the login screens do and returns its reply. */
+	public static ApiResponse loginReply(String phone, String password) throws Exception {
 		Map<String, String> p = new HashMap<String, String>();
 		p.put("phone", phone);
 		p.put("password", password);
-		return ok(new UserApi().login(p)).get(UserInfomation.class);
+		return new UserApi().login(p);
+	}
+
+	/** The user as the server has it now (the login screen's call). */
+	public static UserInfomation login(String phone, String password) throws Exception {
+		return ok(loginReply(phone, password)).get(UserInfomation.class);
+	}
+
+	/** The text of the TextView id in root, in an activity or in a dialog. */
+	public static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	public static String text(Activity a, int id) {
+		return text(a.getWindow().getDecorView(), id);
+	}
+
+	public static String text(Dialog d, int id) {
+		return text(d.getWindow().getDecorView(), id);
 	}
 
 	/** The bytes the server serves at url. */
@@ -208,6 +228,17 @@ public final class TestSupport {
 		try (InputStream in = new URL(url).openStream()) {
 			return in.readAllBytes();
 		}
+	}
+
+	/** Picks, on a profile screen, row sex, row carType and the car condition's year and km rows. */
+	public static void pickProfile(Activity a, int sex, int carType, int year, int km) {
+		a.findViewById(R.id.activity_user_info_iv_choose_sex).performClick();
+		choose(sex);
+		a.findViewById(R.id.activity_user_info_iv_choose_car_type).performClick();
+		choose(carType);
+		a.findViewById(R.id.activity_user_info_iv_choose_car_nature).performClick();
+		spin(R.id.yearpicker, year);
+		spin(R.id.kmpicker, km);
 	}
 
 	/** Taps row i of the list in the choice dialog showing (the rows take their own clicks). */

@@ -1,5 +1,7 @@
 package com.example.chargetwo;
 
+import static com.echongdian.charge.TestSupport.loginReply;
+import static com.echongdian.charge.TestSupport.text;
 import static com.echongdian.charge.TestSupport.textTo;
 import static com.echongdian.charge.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -19,14 +21,9 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.echongdian.charge.R;
 import com.echongdian.charge.TestSupport;
-import com.example.chargetwo.api.UserApi;
-import com.example.chargetwo.bean.ApiResponse;
 import com.example.chargetwo.bean.UserInfomation;
 import com.example.chargetwo.util.MiscUtil;
 import com.welberel.charge.activity.RegistActivity;
-
-import java.util.HashMap;
-import java.util.Map;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -52,14 +49,6 @@ public class AccountsTest {
 
 	public static void click(Activity a, int id) {
 		a.findViewById(id).performClick();
-	}
-
-	/** Logs in through the server as the login screens do and returns its reply. */
-	public static ApiResponse login(String phone, String password) throws Exception {
-		Map<String, String> p = new HashMap<String, String>();
-		p.put("phone", phone);
-		p.put("password", password);
-		return new UserApi().login(p);
 	}
 
 	/** The activity a started last, built and set up. */
@@ -91,7 +80,7 @@ public class AccountsTest {
 		type(a, R.id.activity_login_et_psw, "pw1234");
 		click(a, R.id.activity_login_bt_login);
 		waitUntil(a::isFinishing);
-		String server = JSON.toJSONString(login(phone, "pw1234").get(UserInfomation.class));
+		String server = JSON.toJSONString(loginReply(phone, "pw1234").get(UserInfomation.class));
 		assertEquals(server, MiscUtil.getUserInfoJson());
 	}
 
@@ -113,7 +102,7 @@ public class AccountsTest {
 		click(a, R.id.activity_regist_iv_cartype);
 		chooser().getAdapter().getView(0, null, chooser()).performClick();
 		String model = MiscUtil.getCarTypes().get(0).getName();
-		assertEquals(model, ((TextView) a.findViewById(R.id.activity_regist_tv_cartype)).getText().toString());
+		assertEquals(model, text(a, R.id.activity_regist_tv_cartype));
 		type(a, R.id.activity_regist_et_yangzhengma, textTo(phone));
 		type(a, R.id.activity_regist_et_psw, "pw1234");
 		type(a, R.id.activity_regist_et_psw2, "pw12345");
@@ -123,8 +112,8 @@ public class AccountsTest {
 		click(a, R.id.activity_login_bt_regist);
 		waitUntil(a::isFinishing);
 		com.welberel.charge.activity.LoginActivity w = next(a, com.welberel.charge.activity.LoginActivity.class);
-		assertEquals(phone, ((TextView) w.findViewById(R.id.activity_login_et_phone)).getText().toString());
-		UserInfomation user = login(phone, "pw1234").get(UserInfomation.class);
+		assertEquals(phone, text(w, R.id.activity_login_et_phone));
+		UserInfomation user = loginReply(phone, "pw1234").get(UserInfomation.class);
 		assertEquals(MiscUtil.getCarTypes().get(0).getId(), user.getCar_models());
 	}
 
@@ -149,7 +138,7 @@ public class AccountsTest {
 		click(a, R.id.activity_findpsw_bt_submit);
 		waitUntil(a::isFinishing);
 		LoginActivity login = next(a, LoginActivity.class);
-		assertEquals(phone, ((TextView) login.findViewById(R.id.activity_login_et_phone)).getText().toString());
+		assertEquals(phone, text(login, R.id.activity_login_et_phone));
 		type(login, R.id.activity_login_et_psw, "new456");
 		click(login, R.id.activity_login_bt_login);
 		waitUntil(login::isFinishing);
@@ -167,9 +156,9 @@ public class AccountsTest {
 		click(main, R.id.my_fragment_rl_account);
 		UserManager a = next(main, UserManager.class);
 		String phone = user.getPhone();
-		assertEquals(user.getName(), ((TextView) a.findViewById(R.id.activity_user_mange_tv_username)).getText().toString());
+		assertEquals(user.getName(), text(a, R.id.activity_user_mange_tv_username));
 		assertEquals(phone.substring(0, 3) + "****" + phone.substring(7),
-				((TextView) a.findViewById(R.id.activity_user_mange_tv_phone)).getText().toString());
+				text(a, R.id.activity_user_mange_tv_phone));
 		click(a, R.id.qie);
 		assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 		click(a, R.id.activity_user_info_bt_quit);
@@ -190,7 +179,7 @@ public class AccountsTest {
 		type(a, R.id.username, "old123");
 		click(a, R.id.over_button);
 		waitUntil(a::isFinishing);
-		assertFalse(login(user.getPhone(), "old123").isSuc());
-		assertTrue(login(user.getPhone(), "new456").isSuc());
+		assertFalse(loginReply(user.getPhone(), "old123").isSuc());
+		assertTrue(loginReply(user.getPhone(), "new456").isSuc());
 	}
 }

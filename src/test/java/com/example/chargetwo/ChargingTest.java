@@ -1,5 +1,6 @@
 package com.example.chargetwo;
 
+import static com.echongdian.charge.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -11,7 +12,6 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.view.KeyEvent;
 import android.view.View;
-import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
 import com.echongdian.charge.R;
@@ -62,14 +62,6 @@ public class ChargingTest {
 		ChargingActivity.isCharging = false;
 		RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		main = Robolectric.buildActivity(MainActivity.class).setup();
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	static String text(Dialog d, int id) {
-		return ((TextView) d.findViewById(id)).getText().toString();
 	}
 
 	/** Logs in (once) and opens the charging screen for gun 1 of the pile. */

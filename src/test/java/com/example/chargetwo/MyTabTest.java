@@ -1,5 +1,6 @@
 package com.example.chargetwo;
 
+import static com.echongdian.charge.TestSupport.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -57,10 +58,6 @@ public class MyTabTest {
 		return open(a, id).getComponent().getClassName();
 	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	private static void toast(String text) {
 		TestSupport.waitUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
 	}
@@ -96,13 +93,7 @@ public class MyTabTest {
 		// the registered car model's name comes from the server's list
 		TestSupport.waitUntil(() -> "比亚迪 e6".equals(text(a, R.id.activity_user_info_tv_car_type)));
 
-		a.findViewById(R.id.activity_user_info_iv_choose_sex).performClick();
-		TestSupport.choose(1);
-		a.findViewById(R.id.activity_user_info_iv_choose_car_type).performClick();
-		TestSupport.choose(2);
-		a.findViewById(R.id.activity_user_info_iv_choose_car_nature).performClick();
-		TestSupport.spin(R.id.yearpicker, 3);
-		TestSupport.spin(R.id.kmpicker, 1);
+		TestSupport.pickProfile(a, 1, 2, 3, 1);
 		assertEquals("女", text(a, R.id.activity_user_info_tv_sex));
 		assertEquals("荣威 e50", text(a, R.id.activity_user_info_tv_car_type));
 		assertEquals("3-5年", text(a, R.id.activity_user_info_tv_car_nature_year));
@@ -195,7 +186,7 @@ public class MyTabTest {
 	public void unreadMessagesSayThereAreNone() {
 		UnReadActivity a = Robolectric.buildActivity(UnReadActivity.class).setup().get();
 		Dialog d = TestSupport.dialogWith(R.id.alert_dialog_msg);
-		assertEquals("暂无未读消息...", ((TextView) d.findViewById(R.id.alert_dialog_msg)).getText().toString());
+		assertEquals("暂无未读消息...", text(d, R.id.alert_dialog_msg));
 		d.findViewById(R.id.alert_dialog_btn_neg).performClick();
 		assertFalse(d.isShowing());
 		a.findViewById(R.id.b_back_read).performClick();

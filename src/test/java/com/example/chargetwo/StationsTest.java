@@ -1,5 +1,6 @@
 package com.example.chargetwo;
 
+import static com.echongdian.charge.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -80,10 +81,6 @@ public class StationsTest {
 		TestSupport.waitUntil(() -> SearchFragment.dialog != null && SearchFragment.dialog.isShowing()
 				&& name.equals(text(SearchFragment.dialog.getCustomView(), R.id.charge_zhan)));
 		return SearchFragment.dialog.getCustomView();
-	}
-
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 
 	/** Texts of the rows of a list, as its adapter draws them. */

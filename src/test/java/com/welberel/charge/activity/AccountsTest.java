@@ -1,9 +1,10 @@
 package com.welberel.charge.activity;
 
+import static com.echongdian.charge.TestSupport.loginReply;
+import static com.echongdian.charge.TestSupport.text;
 import static com.echongdian.charge.TestSupport.textTo;
 import static com.echongdian.charge.TestSupport.waitUntil;
 import static com.example.chargetwo.AccountsTest.click;
-import static com.example.chargetwo.AccountsTest.login;
 import static com.example.chargetwo.AccountsTest.next;
 import static com.example.chargetwo.AccountsTest.type;
 import static org.junit.Assert.assertEquals;
@@ -20,7 +21,6 @@ import android.view.Menu;
 import android.view.MotionEvent;
 import android.widget.Button;
 import android.widget.ExpandableListView;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.echongdian.charge.R;
@@ -92,9 +92,9 @@ public class AccountsTest {
 		click(a, R.id.activity_findpsw_bt_submit);
 		waitUntil(a::isFinishing);
 		LoginActivity again = next(a, LoginActivity.class);
-		assertEquals(phone, ((TextView) again.findViewById(R.id.activity_login_et_phone)).getText().toString());
-		assertFalse(login(phone, "old123").isSuc());
-		assertTrue(login(phone, textTo(phone)).isSuc());
+		assertEquals(phone, text(again, R.id.activity_login_et_phone));
+		assertFalse(loginReply(phone, "old123").isSuc());
+		assertTrue(loginReply(phone, textTo(phone)).isSuc());
 	}
 
 	@Test
@@ -104,14 +104,14 @@ public class AccountsTest {
 		String used = textTo(phone);
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ResetPswActivity.class).putExtra("phone", phone);
 		ResetPswActivity a = Robolectric.buildActivity(ResetPswActivity.class, intent).setup().get();
-		assertEquals(phone, ((TextView) a.findViewById(R.id.activity_findpsw_tv_phone)).getText().toString());
+		assertEquals(phone, text(a, R.id.activity_findpsw_tv_phone));
 		Button verify = a.findViewById(R.id.activity_findpsw_bt_verify);
 		waitUntil(() -> !verify.isEnabled() && !used.equals(textTo(phone)));
 		String code = textTo(phone);
 		type(a, R.id.activity_findpsw_et_yangzhengma, code);
 		click(a, R.id.activity_findpsw_bt_submit);
 		waitUntil(() -> !code.equals(textTo(phone)));
-		assertTrue(login(phone, textTo(phone)).isSuc());
+		assertTrue(loginReply(phone, textTo(phone)).isSuc());
 	}
 
 	@Test
@@ -121,7 +121,7 @@ public class AccountsTest {
 		UserManageActivity a = Robolectric.buildActivity(UserManageActivity.class).setup().get();
 		String phone = user.getPhone();
 		assertEquals(phone.substring(0, 3) + "****" + phone.substring(7),
-				((TextView) a.findViewById(R.id.activity_user_mange_tv_phone)).getText().toString());
+				text(a, R.id.activity_user_mange_tv_phone));
 		click(a, R.id.activity_user_manage_rl_change_user);
 		assertNull(alias());
 		assertEquals("", MiscUtil.getUserInfoJson());
@@ -142,8 +142,8 @@ public class AccountsTest {
 		type(a, R.id.activity_modify_psw_et_old_psw, "old123");
 		click(a, R.id.activity_update_psw_bt_submit);
 		waitUntil(a::isFinishing);
-		assertFalse(login(user.getPhone(), "old123").isSuc());
-		assertTrue(login(user.getPhone(), "new456").isSuc());
+		assertFalse(loginReply(user.getPhone(), "old123").isSuc());
+		assertTrue(loginReply(user.getPhone(), "new456").isSuc());
 	}
 
 	@Test
@@ -182,11 +182,11 @@ public class AccountsTest {
 		list.performItemClick(list.getChildAt(1), top + 1, 0);
 		QHbean area = (QHbean) list.getExpandableListAdapter().getChild(g, 0);
 		shadowOf(a).receiveResult(pick, shadowOf(qh).getResultCode(), shadowOf(qh).getResultIntent());
-		assertEquals(area.getName() + area.getFirstletter(), ((TextView) a.findViewById(R.id.activity_modify_phone_tv_qh)).getText().toString());
+		assertEquals(area.getName() + area.getFirstletter(), text(a, R.id.activity_modify_phone_tv_qh));
 		String phone = TestSupport.newPhone();
 		type(a, R.id.activity_modify_phone_et_new_phone, phone);
 		click(a, R.id.activity_modify_phone_bt_next);
 		waitUntil(a::isFinishing);
-		assertEquals(area.getId(), JSON.parseObject(login(phone, "pw1234").getInfo()).getString("area"));
+		assertEquals(area.getId(), JSON.parseObject(loginReply(phone, "pw1234").getInfo()).getString("area"));
 	}
 }

@@ -1,5 +1,6 @@
 package com.welberel.charge.activity;
 
+import static com.echongdian.charge.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -14,7 +15,6 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.echongdian.charge.R;
 import com.echongdian.charge.TestSupport;
@@ -63,14 +63,6 @@ public class ChargingTest {
 		TestSupport.dialogWith(R.id.dialog_upgrade_bt_cancel).findViewById(R.id.dialog_upgrade_bt_cancel).performClick();
 		user = TestSupport.loggedIn("123456");
 		home.pause().resume();
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	static String text(Dialog d, int id) {
-		return ((TextView) d.findViewById(id)).getText().toString();
 	}
 
 	static boolean bound() {

@@ -1,5 +1,6 @@
 package com.welberel.charge.activity;
 
+import static com.echongdian.charge.TestSupport.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -47,10 +48,6 @@ public class HomeTest {
 		a.findViewById(id).performClick();
 		TestSupport.waitUntil(() -> shadowOf(a).peekNextStartedActivity() != null);
 		return shadowOf(a).getNextStartedActivity().getComponent().getClassName();
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	private static int selectedDot(LinearLayout dots) {
@@ -133,13 +130,7 @@ public class HomeTest {
 		assertEquals("0点", text(a, R.id.activity_user_info_tv_integral));
 		TestSupport.waitUntil(() -> "比亚迪 e6".equals(text(a, R.id.activity_user_info_tv_car_type)));
 
-		a.findViewById(R.id.activity_user_info_iv_choose_sex).performClick();
-		TestSupport.choose(0);
-		a.findViewById(R.id.activity_user_info_iv_choose_car_type).performClick();
-		TestSupport.choose(3);
-		a.findViewById(R.id.activity_user_info_iv_choose_car_nature).performClick();
-		TestSupport.spin(R.id.yearpicker, 0);
-		TestSupport.spin(R.id.kmpicker, 4);
+		TestSupport.pickProfile(a, 0, 3, 0, 4);
 		assertEquals("男", text(a, R.id.activity_user_info_tv_sex));
 		assertEquals("腾势", text(a, R.id.activity_user_info_tv_car_type));
 		assertEquals("1年以内", text(a, R.id.activity_user_info_tv_car_nature_year));

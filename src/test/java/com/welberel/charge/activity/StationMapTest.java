@@ -1,13 +1,12 @@
 package com.welberel.charge.activity;
 
+import static com.echongdian.charge.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Marker;
@@ -29,10 +28,6 @@ public class StationMapTest {
 		TestSupport.startServer();
 	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void stationMapToStakeListToStakeDetail() {
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
@@ -50,8 +45,8 @@ public class StationMapTest {
 		final ListView lv = (ListView) list.findViewById(R.id.activity_stake_list_lv);
 		TestSupport.waitUntil(() -> lv.getAdapter().getCount() == 3);
 		View row = lv.getAdapter().getView(1, null, lv);
-		assertEquals("CHARGEPT:510105000102", ((TextView) row.findViewById(R.id.item_stake_info_tv_no)).getText().toString());
-		assertEquals("天府广场充电站", ((TextView) row.findViewById(R.id.item_stake_info_tv_station)).getText().toString());
+		assertEquals("CHARGEPT:510105000102", text(row, R.id.item_stake_info_tv_no));
+		assertEquals("天府广场充电站", text(row, R.id.item_stake_info_tv_station));
 		row.performClick();
 
 		ChargeStakeDetailActivity detail = Robolectric.buildActivity(ChargeStakeDetailActivity.class,

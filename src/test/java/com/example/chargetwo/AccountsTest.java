@@ -171,8 +171,8 @@ public class AccountsTest {
 		UserInfomation user = TestSupport.loggedIn("old123");
 		UpdataPwd a = Robolectric.buildActivity(UpdataPwd.class).setup().get();
 		type(a, R.id.username, "wrong1");
-		type(a, R.id.password, "new456");
-		type(a, R.id.password_two, "new456");
+		type(a, R.id.password, "n&w 4=6");
+		type(a, R.id.password_two, "n&w 4=6");
 		click(a, R.id.over_button);
 		waitUntil(() -> "原密码错误".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(a.isFinishing());
@@ -180,6 +180,8 @@ public class AccountsTest {
 		click(a, R.id.over_button);
 		waitUntil(a::isFinishing);
 		assertFalse(loginReply(user.getPhone(), "old123").isSuc());
-		assertTrue(loginReply(user.getPhone(), "new456").isSuc());
+		// The whole new password is sent, though it holds form separators.
+		assertFalse(loginReply(user.getPhone(), "n").isSuc());
+		assertTrue(loginReply(user.getPhone(), "n&w 4=6").isSuc());
 	}
 }

@@ -17,6 +17,7 @@ import java.io.InputStream;
 import java.io.PrintWriter;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.Map;
 
 import org.apache.http.HttpResponse;
@@ -176,7 +177,7 @@ public class BaseApi  {
 	 * @param params
 	 * @return 拼接结果
 	 */
-	private String buildParams(Map<String, String> params) {
+	private String buildParams(Map<String, String> params) throws Exception {
 		// A null or empty map gives "", so no separator is added.
 		if (params == null || params.size() == 0) {
 			return "";
@@ -194,7 +195,7 @@ public class BaseApi  {
 				builder.append("");
 			} else
 				builder.append("&");
-			builder.append(key + "=" + entry.getValue());
+			builder.append(key + "=" + URLEncoder.encode(String.valueOf(entry.getValue()), "UTF-8"));
 		}
 		return builder.toString();
 	}

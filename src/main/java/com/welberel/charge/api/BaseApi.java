@@ -17,6 +17,7 @@ import java.io.InputStream;
 import java.io.PrintWriter;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.Map;
 
 import org.apache.http.HttpResponse;
@@ -163,7 +164,7 @@ public class BaseApi {
 	/**
 	 * 构建请求参数
 	 */
-	private String buildParams(Map<String, String> params) {
+	private String buildParams(Map<String, String> params) throws Exception {
 		// A null or empty map gives "".
 		if (params == null || params.size() == 0)
 			return "";
@@ -171,7 +172,7 @@ public class BaseApi {
 		boolean isFirst = true;
 		for (Map.Entry<String, String> entry : params.entrySet()) {
 			String key = entry.getKey();
-			// Entries with an empty key are skipped; values are written as given, e.g. {a=1, b=2}
+			// Entries with an empty key are skipped; values are URL-encoded as UTF-8, e.g. {a=1, b=2}
 			// gives "a=1&b=2" in map iteration order.
 			if (!TextUtils.isEmpty(key)) {
 				if (isFirst) {
@@ -180,7 +181,7 @@ public class BaseApi {
 				} else {
 					builder.append("&");
 				}
-				builder.append(key + "=" + entry.getValue());
+				builder.append(key + "=" + URLEncoder.encode(String.valueOf(entry.getValue()), "UTF-8"));
 			}
 		}
 		return builder.toString();

@@ -134,8 +134,8 @@ public class AccountsTest {
 		UserInfomation user = TestSupport.loggedIn("old123");
 		ModifyPswActivity a = Robolectric.buildActivity(ModifyPswActivity.class).setup().get();
 		type(a, R.id.activity_modify_psw_et_old_psw, "wrong1");
-		type(a, R.id.activity_modify_psw_et_new_psw, "new456");
-		type(a, R.id.activity_modify_psw_et_new_psw2, "new456");
+		type(a, R.id.activity_modify_psw_et_new_psw, "n&w 4=6");
+		type(a, R.id.activity_modify_psw_et_new_psw2, "n&w 4=6");
 		click(a, R.id.activity_update_psw_bt_submit);
 		waitUntil(() -> "原密码错误".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(a.isFinishing());
@@ -143,7 +143,9 @@ public class AccountsTest {
 		click(a, R.id.activity_update_psw_bt_submit);
 		waitUntil(a::isFinishing);
 		assertFalse(loginReply(user.getPhone(), "old123").isSuc());
-		assertTrue(loginReply(user.getPhone(), "new456").isSuc());
+		// The whole new password is sent, though it holds form separators.
+		assertFalse(loginReply(user.getPhone(), "n").isSuc());
+		assertTrue(loginReply(user.getPhone(), "n&w 4=6").isSuc());
 	}
 
 	@Test

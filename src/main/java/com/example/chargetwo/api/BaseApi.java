@@ -18,6 +18,7 @@ import java.io.PrintWriter;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.nio.charset.Charset;
 import java.util.Map;
 
 import org.apache.http.HttpResponse;
@@ -127,8 +128,8 @@ public class BaseApi  {
 	 *             异常
 	 */
 	private byte[] readStream(InputStream is) throws Exception {
-		// Reads to end of stream in 1 KB chunks, then closes the input. The whole body is held in
-		// memory.
+		// Reads to end of stream in 1 KB chunks; the input is closed however the read ends. The whole
+		// body is held in memory.
 		try {// 循环读取
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			byte[] buffer = new byte[1024];
@@ -137,11 +138,12 @@ public class BaseApi  {
 				baos.write(buffer, 0, len);
 			}
 			baos.close();
-			is.close();
 			return baos.toByteArray();
 		} catch (Exception ex) {
 			ex.printStackTrace();
 			throw ex;
+		} finally {
+			is.close();
 		}
 	}
 
@@ -155,7 +157,7 @@ public class BaseApi  {
 		if (mParams != null && !mParams.isEmpty()) {
 			// 传参数
 			for (Map.Entry<String, String> entry : mParams.entrySet()) {
-				StringBody par = new StringBody(entry.getValue());
+				StringBody par = new StringBody(entry.getValue(), Charset.forName("UTF-8"));
 				mpEntity.addPart(entry.getKey(), par);
 			}
 		}
@@ -167,6 +169,7 @@ public class BaseApi  {
 		DefaultHttpClient dhc = new DefaultHttpClient();
 		HttpResponse response = dhc.execute(post);
 		byte[] b = readStream(response.getEntity().getContent());
+		dhc.getConnectionManager().shutdown();
 		String ret = new String(b, "utf-8");
 		return JSON.parseObject(ret, ApiResponse.class);
 	}

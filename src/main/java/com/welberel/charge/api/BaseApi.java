@@ -18,6 +18,7 @@ import java.io.PrintWriter;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.nio.charset.Charset;
 import java.util.Map;
 
 import org.apache.http.HttpResponse;
@@ -122,11 +123,12 @@ public class BaseApi {
 				baos.write(buffer, 0, len);
 			}
 			baos.close();
-			is.close();
 			return baos.toByteArray();
 		} catch (Exception e) {
 			e.printStackTrace();
 			throw e;
+		} finally {
+			is.close();
 		}
 	}
 
@@ -143,7 +145,7 @@ public class BaseApi {
 		MultipartEntity mpEntity = new MultipartEntity();
 		if (params != null && !params.isEmpty()) {
 			for (Map.Entry<String, String> entry : params.entrySet()) {
-				StringBody par = new StringBody(entry.getValue());
+				StringBody par = new StringBody(entry.getValue(), Charset.forName("UTF-8"));
 				mpEntity.addPart(entry.getKey(), par);
 			}
 		}
@@ -157,6 +159,7 @@ public class BaseApi {
 		HttpResponse response = dhc.execute(post);
 		// The body is read whatever the HTTP status.
 		byte[] data = readStream(response.getEntity().getContent());
+		dhc.getConnectionManager().shutdown();
 		String ret = new String(data, "utf-8");
 		return JSON.parseObject(ret,ApiResponse.class);
 	}

@@ -167,14 +167,14 @@ public class ChargingActivity extends BaseActivity implements View.OnClickListen
 						tv_fenshu.setText((int) bili_d+"");
 						seekbar.setProgress((int) bili_d);
 						String xuhang_d = MiscUtil.getXuhang(rongliang,
-								xuhang, bili_d * Double.parseDouble(rongliang)
-										+ "");
+								xuhang, TextUtils.isEmpty(rongliang) ? "0"
+										: bili_d * Double.parseDouble(rongliang) + "");
 						tv_xuhang.setText(xuhang_d + "公里");
 						String time = MiscUtil.getShengyuTime(bili_d,
 								rongliang, data.getVoltage(),
 								data.getCurrent());
 						tv_shengyu.setText(time);
-						if (bili_d >= 100) {
+						if (bili_d >= 100 && !dialog_over.isShowing()) {
 							dialog_over.show();
 							switchGun("5");
 						}
@@ -297,9 +297,12 @@ public class ChargingActivity extends BaseActivity implements View.OnClickListen
 								handleRes(res);
 							}
 						});
+					} else {
+						UIUtil.toastShort(res.getMessage());
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					UIUtil.toastShort(e.getMessage());
 				} finally {
 					pd.dismiss();
 				}
@@ -362,6 +365,10 @@ public class ChargingActivity extends BaseActivity implements View.OnClickListen
 	@Override
 	protected void onDestroy() {
 		Log.i("aaa", "charging onDestroy");
+		unregisterReceiver(mMessageReceiver);
+		if (!isCharging) {
+			view = null;
+		}
 		super.onDestroy();
 	}
 
@@ -623,18 +630,20 @@ public class ChargingActivity extends BaseActivity implements View.OnClickListen
 					params.put("type", "2");
 					Log.i("chargingActivity", flag + "..关闭");
 				} else {
-					params.put("order_id", "");
-					Date date = new Date();
-					start_time = date.getTime();
-					SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-					final String date_str = sdf.format(date);
-					MyApplication.post(new Runnable() {
+					params.put("order_id", "2".equals(flag) ? orderId : "");
+					if ("1".equals(flag)) {
+						Date date = new Date();
+						start_time = date.getTime();
+						SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+						final String date_str = sdf.format(date);
+						MyApplication.post(new Runnable() {
 
-						@Override
-						public void run() {
-							tv_start.setText(date_str);
-						}
-					});
+							@Override
+							public void run() {
+								tv_start.setText(date_str);
+							}
+						});
+					}
 					if ("2".equals(flag)) {
 						Log.i("chargingActivity", flag + "..关闭");
 					}

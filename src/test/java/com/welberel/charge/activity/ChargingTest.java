@@ -3,6 +3,7 @@ package com.welberel.charge.activity;
 import static com.echongdian.charge.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,12 +17,15 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
+import com.alibaba.fastjson.JSON;
 import com.echongdian.charge.R;
 import com.echongdian.charge.TestSupport;
 import com.example.chargetwo.BNDemoGuideActivity;
 import com.example.chargetwo.api.ChargingApi;
 import com.example.chargetwo.bean.UserInfomation;
 import com.example.chargetwo.services.ChargingService;
+import com.example.chargetwo.util.Constant;
+import com.example.chargetwo.util.SpUtil;
 import com.welberel.charge.api.UserApi;
 import com.welberel.charge.bean.ChargeHisBaseInfo;
 import com.welberel.charge.service.LocationService;
@@ -177,6 +181,38 @@ public class ChargingTest {
 		assertEquals("100", text(a, R.id.activity_charging_tv_fenshu));
 		full.findViewById(R.id.dialog_over_bt_to_pay).performClick();
 		TestSupport.waitUntil(() -> ShadowToast.showedToast("支付失败dd"));
+	}
+
+	/** Stores the user as the login screen does. */
+	static void store(UserInfomation u) {
+		new SpUtil(RuntimeEnvironment.getApplication()).putString(Constant.USER_INFO, JSON.toJSONString(u));
+	}
+
+	@Test
+	public void chargesACarModelMissingFromTheListAndLetsTheClosedScreenGo() throws Exception {
+		user.setCar_models("9");
+		store(user);
+		TestSupport.bindable(ChargingService.class);
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), ChargingActivity.class);
+		i.putExtra("gunNo", "1");
+		i.putExtra("electricpileCode", "CHARGEPT:510104000202");
+		ActivityController<ChargingActivity> c = Robolectric.buildActivity(ChargingActivity.class, i).setup();
+		ChargingActivity a = c.get();
+		View bt = a.findViewById(R.id.activity_charging_bt_finish);
+		TestSupport.waitUntil(() -> text(a, R.id.activity_charging_bt_finish).equals("开始充电"));
+		bt.performClick();
+		TestSupport.waitUntil(() -> text(a, R.id.activity_charging_tv_pay).endsWith("元"));
+		assertEquals("0公里", text(a, R.id.activity_charging_tv_xuhang));
+		TestSupport.waitRunning(bt::isEnabled);
+		bt.performClick();
+		TestSupport.waitUntil(() -> !bound());
+
+		// closed when not charging: neither its pay receiver nor its views stay with it
+		c.pause().stop().destroy();
+		for (org.robolectric.shadows.ShadowApplication.Wrapper w : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers())
+			assertFalse(w.broadcastReceiver instanceof ChargingActivity.MessageReceiver);
+		ChargingActivity b = Robolectric.buildActivity(ChargingActivity.class, i).setup().get();
+		assertSame(b, b.findViewById(R.id.activity_charging_bt_finish).getContext());
 	}
 
 	@Test

@@ -145,6 +145,7 @@ public class ChargeHisActivity extends BaseActivity implements
 			unbindService(sc);
 			hasUnBindService=true;
 		}
+		unregisterReceiver(receiver);
 		super.onDestroy();
 	};
 
@@ -170,10 +171,12 @@ public class ChargeHisActivity extends BaseActivity implements
 						});
 					}else{
 						UIUtil.toastShort(res.getMessage());
+						pdFetchData.dismiss();
 					}
 				} catch (Exception e) {
 					UIUtil.toastShort(e.getMessage());
 					e.printStackTrace();
+					pdFetchData.dismiss();
 				}
 			}
 		});
@@ -255,6 +258,7 @@ public class ChargeHisActivity extends BaseActivity implements
 	}
 	private void bindService() {
 		hasBindService=true;
+		hasUnBindService=false;
 		bindService(new Intent(this,LocationService.class), sc, BIND_AUTO_CREATE);
 	}
 	@Override
@@ -330,7 +334,8 @@ public class ChargeHisActivity extends BaseActivity implements
 
 		@Override
 		public void onRoutePlanFailed() {
-
+			pdRout.dismiss();
+			UIUtil.toastShort("路线规划失败");
 		}
 
 	}
@@ -353,7 +358,8 @@ public class ChargeHisActivity extends BaseActivity implements
 
 				// 判断是否滚动到底部
 
-				if (his_lv.getLastVisiblePosition() == (his_lv.getCount() - 1)) {
+				// Not while a page is still loading (its progress dialog shows).
+				if (his_lv.getLastVisiblePosition() == (his_lv.getCount() - 1) && !pdFetchData.isShowing()) {
 
 				fetchHisInfo();
 				}

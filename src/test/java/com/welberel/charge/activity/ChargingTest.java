@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -39,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -213,6 +215,16 @@ public class ChargingTest {
 			assertFalse(w.broadcastReceiver instanceof ChargingActivity.MessageReceiver);
 		ChargingActivity b = Robolectric.buildActivity(ChargingActivity.class, i).setup().get();
 		assertSame(b, b.findViewById(R.id.activity_charging_bt_finish).getContext());
+	}
+
+	@Test
+	public void historyOfAUserTheServerLacksClosesItsProgress() throws Exception {
+		user.setId("999999");
+		store(user);
+		Robolectric.buildActivity(ChargeHisActivity.class).setup();
+		TestSupport.waitUntil(() -> "用户不存在".equals(ShadowToast.getTextOfLatestToast()));
+		ProgressDialog pd = (ProgressDialog) ShadowDialog.getLatestDialog();
+		TestSupport.waitUntil(() -> !pd.isShowing());
 	}
 
 	@Test

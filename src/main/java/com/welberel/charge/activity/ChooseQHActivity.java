@@ -21,6 +21,7 @@ import com.example.chargetwo.bean.ApiResponse;
 import com.welberel.charge.bean.QHbean;
 import com.example.chargetwo.util.Constant;
 import com.example.chargetwo.util.SpUtil;
+import com.example.chargetwo.util.UIUtil;
 import com.welberel.charge.view.SideBar;
 import com.echongdian.charge.R;
 
@@ -154,13 +155,20 @@ public class ChooseQHActivity extends ExpandableListActivity implements
 							// The raw response text is cached before it is parsed, so the next
 							// open parses the same JSON.
 							sp.putString(Constant.TEL_LIST_INFO, res.getInfo());
-							List<QHbean> infos = res.getList(QHbean.class);
-							// On this path showTelList runs on the worker thread, and that is why
-							// it posts its refresh.
-							showTelList(infos);
+							final List<QHbean> infos = res.getList(QHbean.class);
+							// The lists the adapter reads are filled on the main thread.
+							MyApplication.post(new Runnable() {
+								@Override
+								public void run() {
+									showTelList(infos);
+								}
+							});
 							
+						} else {
+							UIUtil.toastShort(res.getMessage());
 						}
 					} catch (Exception e) {
+						UIUtil.toastShort(e.getMessage());
 						e.printStackTrace();
 					}
 				}
@@ -204,7 +212,7 @@ public class ChooseQHActivity extends ExpandableListActivity implements
 			addInfo(key, retMap.get(key));
 		}
 
-		// The adapter must be notified on the main thread, because this method can run off it.
+		// Posted, because on the cached path this runs in onCreate before the adapter exists.
 		MyApplication.post(new Runnable() {
 			@Override
 			public void run() {

@@ -25,7 +25,7 @@ import java.util.Map;
  */
 public class FindPswActivity extends BaseActivity implements View.OnClickListener {
 	private TextView tv_phone;
-	private static Button bt_verify;
+	private Button bt_verify;
 	private Button bt_submit;
 	private EditText et_yangzhengma;
 

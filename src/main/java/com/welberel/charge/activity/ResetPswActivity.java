@@ -23,7 +23,7 @@ import java.util.Map;
  */
 public class ResetPswActivity extends BaseActivity implements View.OnClickListener {
 	private TextView tv_phone;
-	private static Button bt_verify;
+	private Button bt_verify;
 	private Button bt_submit;
 	private EditText et_yangzhengma;
 	private String mPhone;
@@ -86,8 +86,9 @@ public class ResetPswActivity extends BaseActivity implements View.OnClickListen
 					params.put("phone", mPhone);
 					params.put("verify", verify);
 					try {
-						api.findPsw(params);
+						UIUtil.toastShort(api.findPsw(params).getMessage());
 					} catch (Exception e) {
+						UIUtil.toastShort(e.getMessage());
 						e.printStackTrace();
 					}
 				}

@@ -108,6 +108,9 @@ public class AccountsTest {
 		Button verify = a.findViewById(R.id.activity_findpsw_bt_verify);
 		waitUntil(() -> !verify.isEnabled() && !used.equals(textTo(phone)));
 		String code = textTo(phone);
+		type(a, R.id.activity_findpsw_et_yangzhengma, code + "9");
+		click(a, R.id.activity_findpsw_bt_submit);
+		waitUntil(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
 		type(a, R.id.activity_findpsw_et_yangzhengma, code);
 		click(a, R.id.activity_findpsw_bt_submit);
 		waitUntil(() -> !code.equals(textTo(phone)));

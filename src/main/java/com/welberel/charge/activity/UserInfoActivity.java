@@ -498,7 +498,7 @@ public class UserInfoActivity extends BaseActivity implements OnClickListener {
 				Uri uri = data.getData();
 				crop(uri);
 			}
-		} else if (requestCode == PHOTO_REQUEST_CAMERA) {
+		} else if (requestCode == PHOTO_REQUEST_CAMERA && resultCode == RESULT_OK) {
 			// 从相机返回的数据
 			if (hasSdcard()) {
 				// This path must match the EXTRA_OUTPUT given in camera(), because the camera app
@@ -511,10 +511,13 @@ public class UserInfoActivity extends BaseActivity implements OnClickListener {
 						.show();
 			}
 
-		} else if (requestCode == PHOTO_REQUEST_CUT) {
+		} else if (requestCode == PHOTO_REQUEST_CUT && resultCode == RESULT_OK) {
 			// 从剪切图片返回的数据
 			try {
-				bitmap = data.getParcelableExtra("data");
+				// With return-data false the result intent may be null; the picture is in tempFile.
+				if (data != null) {
+					bitmap = data.getParcelableExtra("data");
+				}
 				// crop() has already replaced tempFile with the timestamped crop output path, so
 				// the cropped file is uploaded, not the camera's temp_photo.jpg.
 				postImage(tempFile);

@@ -3,6 +3,7 @@ package com.welberel.charge.activity;
 import static com.echongdian.charge.TestSupport.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -137,6 +138,11 @@ public class HomeTest {
 		assertEquals("10万公里以上", text(a, R.id.activity_user_info_tv_car_nature_km));
 
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		// backing out of the camera crops nothing
+		a.findViewById(R.id.activity_user_info_iv_head).performClick();
+		TestSupport.dialogWith(R.id.dialog_head_bt_capture).findViewById(R.id.dialog_head_bt_capture).performClick();
+		shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+		assertNull(shadowOf(a).getNextStartedActivity());
 		a.findViewById(R.id.activity_user_info_iv_head).performClick();
 		TestSupport.dialogWith(R.id.dialog_head_bt_gallery).findViewById(R.id.dialog_head_bt_gallery).performClick();
 		assertEquals(Intent.ACTION_PICK, shadowOf(a).peekNextStartedActivity().getAction());

@@ -136,6 +136,7 @@ public class HomeActivity extends SlidingFragmentActivity implements OnClickList
 	protected void onDestroy() {
 		// Matches the registration made in onCreate.
 		unregisterReceiver(myReceiver);
+		timer.cancel();
 		super.onDestroy();
 	}
 	private void checkVersion() {
@@ -266,7 +267,7 @@ public class HomeActivity extends SlidingFragmentActivity implements OnClickList
 					// Dots index real ads, so the pager position minus one gives dot 0..count-1.
 					int pos = vp.getCurrentItem() - 1;
 					selectDot(pos);
-					// A touch pauses auto-advance, and only a settled scroll ends the pause.
+					// A touch pauses auto-advance; lifting the finger or a settled scroll ends the pause.
 					isTouching = false;
 					isScrolling = false;
 				}
@@ -289,7 +290,7 @@ public class HomeActivity extends SlidingFragmentActivity implements OnClickList
 					isTouching = true;
 					break;
 				case MotionEvent.ACTION_UP:
-					isTouching = true;
+					isTouching = false;
 					break;
 				default:
 					break;
@@ -454,13 +455,13 @@ public class HomeActivity extends SlidingFragmentActivity implements OnClickList
 	}
 
 	/**
-	 * This runs for as long as the process lives on the Timer thread, checking every 4 s. Paging
+	 * This runs until the screen is destroyed on the Timer thread, checking every 4 s. Paging
 	 * goes through mHandler because the ViewPager must be changed on the main thread.
 	 */
 	private class MyTimer extends TimerTask {
 		@Override
 		public void run() {
-			while (true) {
+			while (!isDestroyed()) {
 				try {
 					Thread.sleep(4000);
 				} catch (InterruptedException e) {
@@ -469,8 +470,9 @@ public class HomeActivity extends SlidingFragmentActivity implements OnClickList
 				if (!isTouching && !isScrolling) {
 					currentIndex = vp.getCurrentItem();
 					currentIndex++;
-					// The index advances by one and wraps to 0 after 4.
-					currentIndex = currentIndex % 5;
+					// The index advances by one and wraps to 0 after the last entry (the banner may
+					// be empty while it loads).
+					currentIndex = currentIndex % Math.max(infos.size(), 1);
 					mHandler.sendEmptyMessage(0);
 				}
 			}
@@ -618,6 +620,7 @@ public class HomeActivity extends SlidingFragmentActivity implements OnClickList
 							UIUtil.toastShort(res.getMessage());
 						}
 					} catch (Exception e) {
+						UIUtil.toastShort(e.getMessage());
 						e.printStackTrace();
 					}
 				}

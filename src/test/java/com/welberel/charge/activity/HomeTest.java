@@ -17,21 +17,34 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.echongdian.charge.R;
 import com.echongdian.charge.TestSupport;
+import com.example.chargetwo.bean.ApiResponse;
 import com.example.chargetwo.bean.UserInfomation;
 import com.example.chargetwo.util.Constant;
 import com.example.chargetwo.util.ImageLoaderUtil;
 import com.example.chargetwo.util.MiscUtil;
+import com.example.chargetwo.util.SpUtil;
 import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -97,6 +110,54 @@ public class HomeTest {
 		// the next start shows the cached banner at once
 		HomeActivity b = Robolectric.buildActivity(HomeActivity.class).setup().get();
 		assertEquals(3, ((LinearLayout) b.findViewById(R.id.activity_home_ll_dot)).getChildCount());
+	}
+
+	@Test
+	public void bannerOfFourAdsTurnsOnToTheFirstAndItsTimerEndsWithTheScreen() throws Exception {
+		// four ads cached by an earlier start; this start's ad request fails
+		List<JSONObject> ads = new ArrayList<JSONObject>();
+		for (int k = 1; k <= 4; k++)
+			ads.add(new JSONObject().fluentPut("image", Constant.BASE_URL + "Uploads/Images/ads/ad" + (k % 3 + 1) + ".png"));
+		ApiResponse cached = new ApiResponse();
+		cached.setStatus(1);
+		cached.setInfo(JSON.toJSONString(ads));
+		new SpUtil(RuntimeEnvironment.getApplication()).putString("banner_cache", JSON.toJSONString(cached));
+		ProxySelector net = ProxySelector.getDefault();
+		ProxySelector.setDefault(new ProxySelector() {
+			@Override
+			public List<Proxy> select(URI uri) {
+				return List.of(uri.getPath().contains("Advertisements")
+						? new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 9)) : Proxy.NO_PROXY);
+			}
+
+			@Override
+			public void connectFailed(URI uri, SocketAddress sa, IOException e) {
+			}
+		});
+		try {
+			List<Thread> before = new ArrayList<Thread>(Thread.getAllStackTraces().keySet());
+			ActivityController<HomeActivity> c = Robolectric.buildActivity(HomeActivity.class).setup();
+			List<Thread> timer = new ArrayList<Thread>(Thread.getAllStackTraces().keySet());
+			timer.removeAll(before);
+			timer.removeIf(t -> !t.getName().startsWith("Timer"));
+			ViewPager vp = (ViewPager) c.get().findViewById(R.id.activity_home_vp);
+			assertEquals(6, vp.getAdapter().getCount());
+			do
+				page(vp, 4); // the timer may turn it meanwhile
+			while (vp.getCurrentItem() != 4);
+			assertEquals(3, selectedDot((LinearLayout) c.get().findViewById(R.id.activity_home_ll_dot)));
+			// the timer turns from the last ad on to the first
+			TestSupport.waitUntil(() -> {
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+				vp.computeScroll();
+				return vp.getCurrentItem() == 1;
+			});
+			c.pause().stop().destroy();
+			assertEquals(1, timer.size());
+			TestSupport.waitUntil(() -> !timer.get(0).isAlive());
+		} finally {
+			ProxySelector.setDefault(net);
+		}
 	}
 
 	@Test

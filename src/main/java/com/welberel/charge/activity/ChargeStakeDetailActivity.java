@@ -82,9 +82,12 @@ public class ChargeStakeDetailActivity extends BaseActivity implements
 
 						});
 
+					} else {
+						UIUtil.toastShort(res.getMessage());
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					UIUtil.toastShort(e.getMessage());
 				} finally{
 					pd.dismiss();
 				}

@@ -12,7 +12,7 @@ import java.util.Map;
 
 public class ChargeApi extends BaseApi {
 	public ApiResponse login(HashMap<String, String> params) throws Exception {
-		return post("index.php/API/Users/login", params);
+		return post("index.php/APIes/Users/login", params);
 	}
 
 	/**

@@ -12,8 +12,7 @@ public class UserApi extends ChargeApi {
 	}
 	
 	/**
-	 * A HashMap argument picks ChargeApi.login(HashMap) and its API/Users/login path; only a plain
-	 * Map reaches this one.
+	 * A HashMap argument picks ChargeApi.login(HashMap), which posts to the same path.
 	 */
 	public ApiResponse login(Map<String, String> params) throws Exception {
 		return super.post("index.php/APIes/Users/login", params);

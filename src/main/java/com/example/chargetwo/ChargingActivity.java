@@ -85,7 +85,7 @@ public class ChargingActivity extends BaseActivity implements View.OnClickListen
 	// 支付成功获取订单号存储
 	public static String orderNum, orderId, code, address, type, money;
 	private SpUtil sp;
-	private String rongliang, xuhang;
+	private String rongliang = "0", xuhang;
 	private String dushu;
 	private String beforSetDushu;
 	private double bili_d;
@@ -211,6 +211,10 @@ public class ChargingActivity extends BaseActivity implements View.OnClickListen
 	@Override
 	protected void onDestroy() {
 		Log.i("aaa", "chargingActivity onDestroy");
+		if (hasBindService) {
+			unbindservice();
+		}
+		unregisterReceiver(mMessageReceiver);
 		super.onDestroy();
 	}
 
@@ -540,19 +544,21 @@ public class ChargingActivity extends BaseActivity implements View.OnClickListen
 					Log.i("chargingActivity", flag + "..关闭");
 				} else {
 					params.put("order_id", "");
-					final Date date = new Date();
-					start_time = date.getTime();
-					SimpleDateFormat sdf = new SimpleDateFormat(
-							"yyyy-MM-dd HH:mm");
-					final String date_str = sdf.format(date);
+					if ("1".equals(flag)) {
+						final Date date = new Date();
+						start_time = date.getTime();
+						SimpleDateFormat sdf = new SimpleDateFormat(
+								"yyyy-MM-dd HH:mm");
+						final String date_str = sdf.format(date);
 
-					MyApplication.post(new Runnable() {
+						MyApplication.post(new Runnable() {
 
-						@Override
-						public void run() {
-							tv_start.setText(date_str);
-						}
-					});
+							@Override
+							public void run() {
+								tv_start.setText(date_str);
+							}
+						});
+					}
 
 					if ("2".equals(flag)) {
 						Log.i("chargingActivity", flag + "..关闭");
@@ -663,6 +669,7 @@ public class ChargingActivity extends BaseActivity implements View.OnClickListen
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					UIUtil.toastShort(e.getMessage());
 				}
 			}
 		});

@@ -8,11 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.view.KeyEvent;
 import android.view.View;
 
+import com.alibaba.fastjson.JSON;
 import com.alipay.sdk.app.PayTask;
 import com.echongdian.charge.R;
 import com.echongdian.charge.TestSupport;
@@ -21,6 +23,8 @@ import com.example.chargetwo.api.UserApi;
 import com.example.chargetwo.bean.ChargeHisInfo;
 import com.example.chargetwo.bean.UserInfomation;
 import com.example.chargetwo.services.ChargingService;
+import com.example.chargetwo.util.Constant;
+import com.example.chargetwo.util.SpUtil;
 import com.welberel.charge.activity.ScanCaptureAct;
 
 import org.junit.Before;
@@ -49,6 +53,7 @@ public class ChargingTest {
 	ActivityController<MainActivity> main;
 	UserInfomation user;
 	ServiceController<ChargingService> service;
+	ActivityController<ChargingActivity> screen;
 
 	@BeforeClass
 	public static void server() {
@@ -71,7 +76,8 @@ public class ChargingTest {
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), ChargingActivity.class);
 		i.putExtra(ChargingActivity.GUN_NO, "1");
 		i.putExtra(ChargingActivity.ELECTRICPILE_CODE, pile);
-		return Robolectric.buildActivity(ChargingActivity.class, i).setup().get();
+		screen = Robolectric.buildActivity(ChargingActivity.class, i).setup();
+		return screen.get();
 	}
 
 	/** Opens the charging screen for PILE, sets the battery level with the arrow key and starts. */
@@ -210,6 +216,27 @@ public class ChargingTest {
 		pay.findViewById(R.id.pay_mode_bt_pay).performClick();
 		TestSupport.waitUntil(() -> text(pay, R.id.pay_mode_tv_result).equals("支付失败"));
 		assertFalse(pay.isFinishing());
+	}
+
+	@Test
+	public void unknownCarModelChargesAndLeavingReleasesServiceAndReceiver() throws Exception {
+		user = TestSupport.loggedIn("123456");
+		user.setCar_models("999");
+		new SpUtil(RuntimeEnvironment.getApplication()).putString(Constant.USER_INFO, JSON.toJSONString(user));
+		ChargingActivity a = charging(50);
+		assertEquals("50%", text(a, R.id.activity_charging_tv_fenshu));
+		assertEquals("0Km", text(a, R.id.activity_charging_tv_xuhang));
+
+		// the user leaves while charging: the screen lets go of the service and its payment receiver
+		screen.pause().stop().destroy();
+		assertFalse(bound());
+		for (BroadcastReceiver r : shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(new Intent(Constant.PAY_ACTION)))
+			assertFalse(r instanceof ChargingActivity.MessageReceiver);
+		service.destroy();
+		Map<String, String> p = new HashMap<String, String>();
+		p.put("userId", user.getId());
+		p.put("type", "2");
+		assertTrue(new ChargingApi().switchs(p).isSuc());
 	}
 
 	/** Test-only: the payment answers paid. */

@@ -77,11 +77,19 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		MyApplication.allActivitys.add(this);
 		initView();
 		fm=getSupportFragmentManager();
-		fragment1=new SearchFragment();
-		FragmentTransaction ft=fm.beginTransaction();
-		// This instance is kept in fragment1, so showFragment(1) shows it again rather than adding
-		// a second copy.
-		ft.add(R.id.content, fragment1).commit();
+		// A recreated activity gets its fragments back from the fragment manager by their tags.
+		fragment1=(SearchFragment) fm.findFragmentByTag("1");
+		fragment2=(MyFragment) fm.findFragmentByTag("2");
+		if (fragment1 == null) {
+			fragment1=new SearchFragment();
+			FragmentTransaction ft=fm.beginTransaction();
+			// This instance is kept in fragment1, so showFragment(1) shows it again rather than adding
+			// a second copy.
+			ft.add(R.id.content, fragment1, "1").commit();
+		} else {
+			// The station map tab is the one highlighted below, so its fragment is the one shown.
+			showFragment(1);
+		}
 		course_image.setImageResource(R.drawable.find_b);
 		course_text.setTextColor(blue);
 	}
@@ -286,7 +294,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	 * */
 	private void resh_full(final String result_sao){
 		// Sends the user id and the scanned code. On success the response info is the gun number,
-		// passed on with the code. Failures show the server message; exceptions are only printed.
+		// passed on with the code. Failures show the server message, exceptions their message.
 		MyApplication.submit(new Runnable() {
 			
 			@Override
@@ -307,6 +315,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 					
 				} catch (Exception e) {
 					e.printStackTrace();
+					UIUtil.toastShort(e.getMessage());
 				}
 				
 			}
@@ -326,7 +335,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 				ft.show(fragment1);
 			} else {
 				fragment1 = new SearchFragment();
-				ft.add(R.id.content, fragment1);
+				ft.add(R.id.content, fragment1, "1");
 			}
 			break;
 		case 2:
@@ -334,7 +343,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 				ft.show(fragment2);
 			} else {
 				fragment2 = new MyFragment();
-				ft.add(R.id.content, fragment2);
+				ft.add(R.id.content, fragment2, "2");
 			}
 			break;
 		}

@@ -57,19 +57,25 @@ public class ChargeInfor2Activity extends FragmentActivity implements
 	/**
 	 * Message codes: 1 means added to collection, 2 means a network failure, 3 means removed from
 	 * collection, 4 carries the collection status and 5 carries the station detail. Every code
-	 * except 4 dismisses the progress dialog.
+	 * except 4 dismisses the progress dialog. Replies that arrive after the screen was left are
+	 * dropped; onDestroy dismisses the progress dialog.
 	 */
 	Handler handler = new Handler() {
 
 		public void handleMessage(Message msg) {
+			if (isFinishing()) {
+				return;
+			}
 			switch (msg.what) {
 			// 加入收藏成功
 			case 1:
 				UIUtil.dismiss(ps);
 				CollectionBean sug_bea = (CollectionBean) msg.obj;
 				String mess = sug_bea.getMessage();
-				isCollec = true;
-				collec.setBackgroundResource(R.drawable.collec_bs);
+				if ("1".equals(sug_bea.getStatus())) {
+					isCollec = true;
+					collec.setBackgroundResource(R.drawable.collec_bs);
+				}
 				Toast.makeText(mContext, mess, 0).show();
 				break;
 			case 2:
@@ -78,6 +84,11 @@ public class ChargeInfor2Activity extends FragmentActivity implements
 				break;
 			case 3:
 				UIUtil.dismiss(ps);
+				CollectionBean cancel_bean = (CollectionBean) msg.obj;
+				if (!"1".equals(cancel_bean.getStatus())) {
+					Toast.makeText(mContext, cancel_bean.getMessage(), 0).show();
+					break;
+				}
 				isCollec = false;
 				collec.setBackgroundResource(R.drawable.colle);
 				Toast.makeText(mContext, "取消收藏成功", 0).show();
@@ -466,6 +477,7 @@ public class ChargeInfor2Activity extends FragmentActivity implements
 				else {
 					Message m = new Message();
 					m.what = 3;
+					m.obj = new Gson().fromJson(str_two, CollectionBean.class);
 					handler.sendMessage(m);
 				}
 			}
@@ -496,6 +508,12 @@ public class ChargeInfor2Activity extends FragmentActivity implements
 			}
 
 		}).start();
+	}
+
+	@Override
+	protected void onDestroy() {
+		UIUtil.dismiss(ps);
+		super.onDestroy();
 	}
 
 	@Override

@@ -2,13 +2,19 @@ package com.example.chargetwo;
 
 import static com.echongdian.charge.TestSupport.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -36,6 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 /** Station map tab, search, detail, comments and favourites, run from MainActivity. */
@@ -43,6 +50,7 @@ import org.robolectric.shadows.ShadowToast;
 public class StationsTest {
 
 	private ActivityController<MainActivity> controller;
+	private ActivityController<ChargeInfor2Activity> detail;
 	private MainActivity main;
 	private ViewGroup surface;
 
@@ -94,8 +102,8 @@ public class StationsTest {
 	/** Opens the detail screen of a station from its popup and waits for both tabs. */
 	private ChargeInfor2Activity detail(String id, String name) {
 		tapMarker(id, name).findViewById(R.id.rela_masd).performClick();
-		ChargeInfor2Activity d = Robolectric.buildActivity(ChargeInfor2Activity.class,
-				shadowOf(main).getNextStartedActivity()).setup().get();
+		detail = Robolectric.buildActivity(ChargeInfor2Activity.class, shadowOf(main).getNextStartedActivity()).setup();
+		ChargeInfor2Activity d = detail.get();
 		TestSupport.waitUntil(() -> d.findViewById(R.id.contact_listview) != null && d.findViewById(R.id.textView4) != null);
 		return d;
 	}
@@ -129,6 +137,7 @@ public class StationsTest {
 		BNDemoGuideActivity g = Robolectric.buildActivity(BNDemoGuideActivity.class, guide).setup().get();
 		assertEquals("我的位置", text(g.getWindow().getDecorView(), R.id.bn_guide_tv_start_name));
 		assertEquals("104.0668", text(g.getWindow().getDecorView(), R.id.bn_guide_tv_start_lng));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
@@ -178,6 +187,7 @@ public class StationsTest {
 		v.findViewById(R.id.xiangqing_dao).performClick();
 		TestSupport.waitUntil(() -> shadowOf(d).peekNextStartedActivity() != null);
 		assertEquals(BNDemoGuideActivity.class.getName(), shadowOf(d).getNextStartedActivity().getComponent().getClassName());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
 		v.findViewById(R.id.xiangqing_jiu).performClick();
 		ViewGroup sheet = (ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.actionsheet_content);
@@ -204,6 +214,14 @@ public class StationsTest {
 		d.findViewById(R.id.report_btn).performClick();
 		TestSupport.waitUntil(() -> "评论成功".equals(ShadowToast.getTextOfLatestToast()) && list2.getAdapter().getCount() == 3);
 		assertEquals("好评 100%", rows(list2, R.id.contact_ceo).get(0));
+
+		// the user posts and leaves at once: the reply finds the screen gone
+		((EditText) d.findViewById(R.id.contact_write)).setText("再来");
+		d.findViewById(R.id.report_btn).performClick();
+		detail.pause().stop().destroy();
+		for (int i = 0; i < 300 && !HttpUrlConection.getInstance().GetContact(HttpUrlConection.TOKEN, "1", "1", "").contains("再来"); i++)
+			Thread.sleep(10);
+		TestSupport.waitUntil(() -> shadowOf(Looper.getMainLooper()).isIdle());
 	}
 
 	@Test
@@ -236,6 +254,45 @@ public class StationsTest {
 		ask.findViewById(R.id.alert_dialog_btn_pos).performClick();
 		TestSupport.waitUntil(() -> lv.getAdapter().getCount() == 1);
 		assertEquals(Arrays.asList("春熙路地下停车场充电站"), rows(lv, R.id.collec_name));
+	}
+
+	@Test
+	public void detailSurvivesRotationAndLeavingBeforeItLoads() throws Exception {
+		tapMarker("1", "天府广场充电站").findViewById(R.id.rela_masd).performClick();
+		Intent open = shadowOf(main).getNextStartedActivity();
+		ActivityController<ChargeInfor2Activity> c = Robolectric.buildActivity(ChargeInfor2Activity.class, open).setup();
+		TestSupport.waitUntil(() -> c.get().findViewById(R.id.contact_listview) != null && c.get().findViewById(R.id.textView4) != null);
+		c.recreate();
+		TestSupport.waitUntil(() -> c.get().findViewById(R.id.contact_listview) != null);
+		assertEquals("共3个电桩", text(c.get(), R.id.textView4));
+		ListView list = (ListView) c.get().findViewById(R.id.contact_listview);
+		TestSupport.waitUntil(() -> list.getAdapter().getCount() > 0);
+
+		// back at once: the reply comes to a closed screen, whose spinner went with it
+		ActivityController<ChargeInfor2Activity> gone = Robolectric.buildActivity(ChargeInfor2Activity.class, open).create();
+		Dialog spinner = ShadowDialog.getLatestDialog();
+		gone.get().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		gone.pause().stop().destroy();
+		assertFalse(spinner.isShowing());
+		shadowOf(Looper.getMainLooper()).idle();
+		for (int i = 0; i < 300 && shadowOf(Looper.getMainLooper()).isIdle(); i++)
+			Thread.sleep(10);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(((ViewPager) gone.get().findViewById(R.id.viewpager)).getAdapter());
+	}
+
+	@Test
+	public void wifiOnlyDeviceLoadsTheMapAndAPickMadeBeforeItLoadedOpensAfter() {
+		ConnectivityManager cm = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		MainActivity.markerInList_position = "人民公园充电站";
+		controller = Robolectric.buildActivity(MainActivity.class).setup();
+		ViewGroup map = (ViewGroup) ((MapView) controller.get().findViewById(R.id.b_map)).getChildAt(0);
+		TestSupport.waitUntil(() -> map.getChildCount() == 4);
+		controller.pause().resume();
+		assertEquals("地址：成都市青羊区少城路12号", text(popup("人民公园充电站"), R.id.address));
 	}
 
 	/** A third party's station has no piles: counts come from its fast and slow totals; its detail (status -1) still fills. */

@@ -5,14 +5,15 @@ import java.io.Serializable;
 
 /**
  * A route point: longitude, latitude (degrees) and name. The stand-in's navigation reads no
- * description, and takes every point as given in the coordinate type the app names (GCJ-02).
+ * description, and takes every point as given in the coordinate type the app names (GCJ-02 or
+ * BD-09 degrees).
  */
 public class BNRoutePlanNode implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
 	public enum CoordinateType {
-		GCJ02
+		GCJ02, BD09LL
 	}
 
 	private final double longitude;

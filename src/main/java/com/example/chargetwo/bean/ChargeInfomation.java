@@ -1,9 +1,11 @@
 package com.example.chargetwo.bean;
 
+import java.io.Serializable;
+
 /**
  * 充电站详情（Electricities/detail 的 info，以及 Electricpile/lists 的 station_info）。
  */
-public class ChargeInfomation {
+public class ChargeInfomation implements Serializable {
 
 	/** 站点名称 */
 	private String name;

@@ -1,9 +1,11 @@
 package com.example.chargetwo.bean;
 
+import java.io.Serializable;
+
 /**
  * 电站下的一个电桩。
  */
-public class ChargedZhuangInfomation_two {
+public class ChargedZhuangInfomation_two implements Serializable {
 
 	/** 电桩编号 */
 	private String code;

@@ -48,18 +48,25 @@ public class Fragment_contact extends Fragment {
 	private List<ContactInfomation> mlist = new ArrayList<ContactInfomation>();
 	/**
 	 * fetchData increments before each request, so the first request asks for page 1 and every
-	 * later call asks for the next page.
+	 * later call asks for the next page; after a posted comment the list starts again at page 1.
 	 */
 	private int page = 0;
 	private String  pageSize = "";
 	
+	public Fragment_contact() {
+	}
+
+	/** The station id goes into the arguments, which a recreated fragment gets back. */
 	public Fragment_contact(String charged_id){
-		this.charged_id = charged_id;
+		Bundle args = new Bundle();
+		args.putString("charged_id", charged_id);
+		setArguments(args);
 	}
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		charged_id = getArguments().getString("charged_id");
 		info = MiscUtil.getUserInfoJson();
 		sp = new SpUtil(getActivity());
 		// Login state is decided once, at creation, from whether the stored user info JSON is
@@ -159,11 +166,15 @@ public class Fragment_contact extends Fragment {
 	
 	/**
 	 * The handler is bound to the thread that creates the fragment, so all view updates happen
-	 * here and not on the worker threads.
+	 * here and not on the worker threads. A reply that arrives after the fragment left its
+	 * screen is dropped.
 	 */
 	Handler handler = new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
+			if (getActivity() == null) {
+				return;
+			}
 			if(msg.what == 1){
 				ContactBean bean_obj = (ContactBean) msg.obj;
 				String status = bean_obj.getStatus();
@@ -197,6 +208,8 @@ public class Fragment_contact extends Fragment {
 					momo_qian.setVisibility(View.GONE);
 					mcontactAdapter = new ContactAdapter(mlist, getActivity());
 					lv.setAdapter(mcontactAdapter);
+					// the list starts again from its first page
+					page = 0;
 					fetchData();
 					mcontactAdapter.notifyDataSetChanged();
 					

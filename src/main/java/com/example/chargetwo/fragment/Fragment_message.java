@@ -25,6 +25,7 @@ import com.example.chargetwo.util.AlertDialog;
 import com.example.chargetwo.util.ListViewForScrollView;
 import com.example.chargetwo.util.UIUtil;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -42,9 +43,22 @@ public class Fragment_message extends Fragment implements View.OnClickListener {
 	private ImageView img_ren,img_zi,img_shua,img_sao;
 	private ProgressDialog pd;
 	private RelativeLayout xiangqing_dao,xiangqing_jiu;
+	public Fragment_message() {
+	}
+
+	/** The station and its piles go into the arguments, which a recreated fragment gets back. */
 	public Fragment_message(ChargeInfomation info_test,List<ChargedZhuangInfomation_two> pile_info){
-		this.stationinfo = info_test;
-		this.mChargedZhuangInfomation_twos = pile_info;
+		Bundle args = new Bundle();
+		args.putSerializable("station", info_test);
+		args.putSerializable("piles", (Serializable) pile_info);
+		setArguments(args);
+	}
+	@SuppressWarnings("unchecked")
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		this.stationinfo = (ChargeInfomation) getArguments().getSerializable("station");
+		this.mChargedZhuangInfomation_twos = (List<ChargedZhuangInfomation_two>) getArguments().getSerializable("piles");
 	}
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -124,7 +138,7 @@ public class Fragment_message extends Fragment implements View.OnClickListener {
 		case R.id.xiangqing_dao:
 			initNavi();
 			pd = UIUtil.showProgress(getString(R.string.guihua), this.getActivity());
-			routeplanToNavi(BNRoutePlanNode.CoordinateType.GCJ02);
+			routeplanToNavi(BNRoutePlanNode.CoordinateType.BD09LL);
 			break;
 			
 		case R.id.xiangqing_jiu:
@@ -213,11 +227,13 @@ public class Fragment_message extends Fragment implements View.OnClickListener {
 							String result = "key校验失败, " + msg;
 						}
 
-						getActivity().runOnUiThread(new Runnable() {
-							@Override
-							public void run() {
-							}
-						});
+						if (getActivity() != null) {
+							getActivity().runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
+								}
+							});
+						}
 
 					}
 
@@ -244,13 +260,14 @@ public class Fragment_message extends Fragment implements View.OnClickListener {
 		return null;
 	}
 	/**
-	 * Only GCJ02 builds nodes. Any other type leaves both nodes null, so nothing is launched.
+	 * Only BD09LL, the type of SearchFragment's location fixes and of the station coordinates,
+	 * builds nodes. Any other type leaves both nodes null, so nothing is launched.
 	 */
 	public void routeplanToNavi(BNRoutePlanNode.CoordinateType coType) {
 		BNRoutePlanNode sNode = null;
 		BNRoutePlanNode eNode = null;
 		switch (coType) {
-		case GCJ02: {
+		case BD09LL: {
 			// Coordinates come from static fields on SearchFragment. A value of 0 or below counts
 			// as missing, so a negative latitude or longitude is also rejected. The node
 			// constructor takes longitude before latitude.
@@ -284,6 +301,8 @@ public class Fragment_message extends Fragment implements View.OnClickListener {
 			list.add(eNode);
 			BaiduNaviManager.getInstance().launchNavigator(this.getActivity(), list, 1,
 					true, new DemoRoutePlanListener(sNode));
+		} else {
+			UIUtil.dismiss(pd);
 		}
 	}
 	
@@ -301,6 +320,10 @@ public class Fragment_message extends Fragment implements View.OnClickListener {
 
 		@Override
 		public void onJumpToNavigator() {
+			 UIUtil.dismiss(pd);
+			 if (getActivity() == null) {
+				 return;
+			 }
 			 Intent intent = new Intent(Fragment_message.this.getActivity(), BNDemoGuideActivity.class);
 			 Bundle bundle = new Bundle();
 			 bundle.putSerializable(ROUTE_PLAN_NODE, (BNRoutePlanNode) mBNRoutePlanNode);
@@ -310,6 +333,7 @@ public class Fragment_message extends Fragment implements View.OnClickListener {
 
 		@Override
 		public void onRoutePlanFailed() {
+			UIUtil.dismiss(pd);
 		}
 	}
 	

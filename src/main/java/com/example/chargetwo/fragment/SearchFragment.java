@@ -228,9 +228,10 @@ public class SearchFragment extends Fragment {
                             TextView hang_op = (TextView) view.findViewById(R.id.hang_out);
                             hang_op.setText(info_test.getNum_free()+"个");
                             // The destination for routeplanToNavi is stored statically, taken from
-                            // the detail's lng and lat.
-                            end_Longtitude = Double.parseDouble(info_test.getLng());
-                            end_Latitude = Double.parseDouble(info_test.getLat());
+                            // the detail's lng and lat; an empty one is stored as 0, which counts as
+                            // no destination.
+                            end_Longtitude = info_test.getLng().equals("") ? 0 : Double.parseDouble(info_test.getLng());
+                            end_Latitude = info_test.getLat().equals("") ? 0 : Double.parseDouble(info_test.getLat());
                             ImageButton button_dao = (ImageButton) view.findViewById(R.id.button_daohang);
                             button_dao.setOnClickListener(new View.OnClickListener() {
                                 @Override
@@ -240,7 +241,7 @@ public class SearchFragment extends Fragment {
                                     // destination.
                                     pd = UIUtil.showProgress(getString(R.string.guihua), getActivity());
                                     initNavi();
-                                    routeplanToNavi(BNRoutePlanNode.CoordinateType.GCJ02);
+                                    routeplanToNavi(BNRoutePlanNode.CoordinateType.BD09LL);
                                 }
                             });
                             //设置点击线性布局监听器
@@ -363,28 +364,31 @@ public class SearchFragment extends Fragment {
         m_mapView.onResume();
         // A station name chosen elsewhere is matched against the loaded list by name, and the
         // first match wins. The map zooms to level 20 on it and its detail loads as if its marker
-        // had been tapped. The name is cleared only on a match, so an unmatched name is tried
-        // again on the next resume.
+        // had been tapped; a station without coordinates only loads its detail. The name is
+        // cleared only on a match, so an unmatched name, or one chosen before the list loaded, is
+        // tried again on the next resume.
         String str = MainActivity.markerInList_position;
         double lat_l = 0;
         double lng_l = 0;
-        if (str!=null )
+        if (str!=null && info != null)
         {
             for (int i=0;i<info.size();i++)
             {
                 ChargeAddressInfo ccc = info.get(i);
                 if (str.equals(ccc.getName()))
                 {
-                    lat_l= Double.valueOf(ccc.getLat());
-                    lng_l= Double.valueOf(ccc.getLng());
-                    //定义Maker坐标点
-                    LatLng point = new LatLng(lat_l,lng_l);
-                    MapStatus mMapStatus = new MapStatus.Builder()
-                            .target(point)
-                            .zoom(20)
-                            .build();
-                    MapStatusUpdate mMapstatusupdate = MapStatusUpdateFactory.newMapStatus(mMapStatus);
-                    mBaiduMap.setMapStatus(mMapstatusupdate);
+                    if (!(ccc.getLat().equals("")) && !(ccc.getLng().equals(""))) {
+                        lat_l= Double.valueOf(ccc.getLat());
+                        lng_l= Double.valueOf(ccc.getLng());
+                        //定义Maker坐标点
+                        LatLng point = new LatLng(lat_l,lng_l);
+                        MapStatus mMapStatus = new MapStatus.Builder()
+                                .target(point)
+                                .zoom(20)
+                                .build();
+                        MapStatusUpdate mMapstatusupdate = MapStatusUpdateFactory.newMapStatus(mMapStatus);
+                        mBaiduMap.setMapStatus(mMapstatusupdate);
+                    }
                     MainActivity.markerInList_position=null;
                     charged_id = ccc.getStation_id();
                     diologHttp(charged_id);
@@ -409,11 +413,13 @@ public class SearchFragment extends Fragment {
                 } else {
                     authinfo = "key校验失败, " + msg;
                 }
-                getActivity().runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                    }
-                });
+                if (getActivity() != null) {
+                    getActivity().runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                        }
+                    });
+                }
             }
 
             public void initSuccess() {
@@ -446,10 +452,10 @@ public class SearchFragment extends Fragment {
     public void routeplanToNavi(BNRoutePlanNode.CoordinateType coType) {
         BNRoutePlanNode sNode = null;
         BNRoutePlanNode eNode = null;
-            // Only GCJ02 builds nodes. Any other coordinate type leaves both nodes null, so
-            // nothing is launched.
+            // Only BD09LL, the type of the location fixes and of the station coordinates, builds
+            // nodes. Any other coordinate type leaves both nodes null, so nothing is launched.
             switch (coType) {
-                case GCJ02: {
+                case BD09LL: {
                     // A value of 0 counts as unknown, because the static coordinates stay 0 until
                     // the first fix or the first loaded detail. Negative coordinates are rejected
                     // as well. Each missing node shows its own toast, and navigation starts only
@@ -478,6 +484,8 @@ public class SearchFragment extends Fragment {
             // The start node also goes to DemoRoutePlanListener, which passes it to the guide
             // screen.
             BaiduNaviManager.getInstance().launchNavigator(getActivity(), list, 1, true, new DemoRoutePlanListener(sNode));
+        } else {
+            UIUtil.dismiss(pd);
         }
     }
 
@@ -506,6 +514,10 @@ public class SearchFragment extends Fragment {
         m_mapView.onDestroy();
         // 取消注册广播
         unregisterReceiver();
+        if (is_tan) {
+            dialog.dismiss();
+            is_tan = false;
+        }
         super.onDestroy();
     }
 
@@ -768,7 +780,7 @@ public class SearchFragment extends Fragment {
                     .getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 
             // 如果已经连接上网络
-            if (mobNetInfo.isConnected() || wifiNetInfo.isConnected()) {
+            if ((mobNetInfo != null && mobNetInfo.isConnected()) || (wifiNetInfo != null && wifiNetInfo.isConnected())) {
                try
                 {
                     if (info == null)
@@ -808,6 +820,10 @@ public class SearchFragment extends Fragment {
 
         @Override
         public void onJumpToNavigator() {
+            UIUtil.dismiss(pd);
+            if (getActivity() == null) {
+                return;
+            }
             Intent intent = new Intent(getActivity(), BNDemoGuideActivity.class);
             Bundle bundle = new Bundle();
             bundle.putSerializable(ROUTE_PLAN_NODE, (BNRoutePlanNode) mBNRoutePlanNode);
@@ -818,6 +834,7 @@ public class SearchFragment extends Fragment {
 
         @Override
         public void onRoutePlanFailed() {
+            UIUtil.dismiss(pd);
         }
 
     }

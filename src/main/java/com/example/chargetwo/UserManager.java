@@ -55,8 +55,7 @@ public class UserManager extends SwipeBackActivity implements View.OnClickListen
 	}
 
 	/**
-	 * Needs a stored USER_INFO entry, since the name and phone are read from it without a null
-	 * check.
+	 * Shows the name and phone of the stored USER_INFO entry; logged out, they stay empty.
 	 */
 	private void initView() {
 		String userJson;
@@ -64,18 +63,21 @@ public class UserManager extends SwipeBackActivity implements View.OnClickListen
 		sp = new SpUtil(mContext);
 		userJson = sp.getString(Constant.USER_INFO);
 		info = JSON.parseObject(userJson, UserInfomation.class);
+		userInfo = info;
 		rl_change_user = (RelativeLayout) findViewById(R.id.qie);
 		rl_change_psw = (RelativeLayout) findViewById(R.id.updat);
 		tv_username = (TextView) findViewById(R.id.activity_user_mange_tv_username);
 		tv_phone = (TextView) findViewById(R.id.activity_user_mange_tv_phone);
 		tv_mimi = (TextView) findViewById(R.id.mimi);
 		quit_btn = (Button) findViewById(R.id.activity_user_info_bt_quit);
-		tv_username.setText(info.getName());
-		String phone = info.getPhone();
-		// Masks the middle digits and needs at least 11 characters, or substring throws. For
-		// example, 12345678901 becomes 123****8901.
-		phone = phone.substring(0, 3) + "****" + phone.substring(7, 11);
-		tv_phone.setText(phone);
+		if (isLogin) {
+			tv_username.setText(info.getName());
+			String phone = info.getPhone();
+			// Masks the middle digits and needs at least 11 characters, or substring throws. For
+			// example, 12345678901 becomes 123****8901.
+			phone = phone.substring(0, 3) + "****" + phone.substring(7, 11);
+			tv_phone.setText(phone);
+		}
 
 		rl_change_user.setOnClickListener(this);
 		rl_change_psw.setOnClickListener(this);
@@ -93,8 +95,8 @@ public class UserManager extends SwipeBackActivity implements View.OnClickListen
 			Intent intent = new Intent(mContext, UpdataPwd.class);
 			startActivity(intent);
 			break;
-		// The stored user info is removed before the login screen opens. The phone passed on stays
-		// empty unless userInfo is set, and in that case the visible fields are blanked instead.
+		// The stored user info is removed before the login screen opens, which gets the user's phone;
+		// with no user shown, the visible fields are blanked and the phone stays empty.
 		case R.id.activity_user_info_bt_quit:
 			sp.removeString(Constant.USER_INFO);// 移除存储的用户信息
 			String phone = "";

@@ -164,6 +164,9 @@ public class AccountsTest {
 		click(a, R.id.activity_user_info_bt_quit);
 		assertEquals("", MiscUtil.getUserInfoJson());
 		assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		// opened again while logged out, the screen shows no user
+		UserManager out = Robolectric.buildActivity(UserManager.class).setup().get();
+		assertEquals("", text(out, R.id.activity_user_mange_tv_username));
 	}
 
 	@Test

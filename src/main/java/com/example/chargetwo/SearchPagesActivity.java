@@ -102,8 +102,8 @@ public class SearchPagesActivity extends Activity implements
 		// 用全局变量传递
 		boolean b = false;// 用于判断是否包含其中，用于去重
 		for (int i = 0; i < SousuoDatastorageSingleton.lists_onuse.size(); i++) {
-			b = SousuoDatastorageSingleton.lists_onuse.get(i).contains(
-					MainActivity.markerInList_position);// 判断onuse里是否包含该项
+			b = SousuoDatastorageSingleton.lists_onuse.get(i).equals(
+					MainActivity.markerInList_position);// 判断onuse里是否已有该项
 			if (b == true) {
 				break;
 			}
@@ -161,6 +161,8 @@ public class SearchPagesActivity extends Activity implements
 						.getSystemService(Context.INPUT_METHOD_SERVICE);
 				inputManager.showSoftInput(view, 2);
 				inputManager.toggleSoftInput(2, 1);
+				// 只执行一次，结束计时器的线程
+				timer.cancel();
 			}
 		}, 300);
 

@@ -88,6 +88,7 @@ public class UpgradeActivity extends SwipeBackActivity implements
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					UIUtil.toastShort(e.getMessage());
 				} finally {
 					pd.dismiss();
 				}

@@ -513,7 +513,7 @@ public class UserInfoActivity extends SwipeBackActivity implements
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// The request codes 1, 2 and 3 come from camera, gallery and crop, and each branch hands
-		// off to the next step.
+		// off to the next step; a cancelled camera or crop goes no further.
 		if (requestCode == PHOTO_REQUEST_GALLERY) {
 			// 从相册返回的数据
 			if (data != null) {
@@ -522,7 +522,7 @@ public class UserInfoActivity extends SwipeBackActivity implements
 				crop(uri);
 			}
 
-		} else if (requestCode == PHOTO_REQUEST_CAMERA) {
+		} else if (requestCode == PHOTO_REQUEST_CAMERA && resultCode == RESULT_OK) {
 			// 从相机返回的数据
 			if (hasSdcard()) {
 				tempFile = new File(Environment.getExternalStorageDirectory(),
@@ -534,10 +534,12 @@ public class UserInfoActivity extends SwipeBackActivity implements
 						Toast.LENGTH_SHORT).show();
 			}
 
-		} else if (requestCode == PHOTO_REQUEST_CUT) {
-			// 从剪切图片返回的数据
+		} else if (requestCode == PHOTO_REQUEST_CUT && resultCode == RESULT_OK) {
+			// 从剪切图片返回的数据: 图片写在 tempFile 中, 返回的 Intent 可能为空
 			try {
-				bitmap = data.getParcelableExtra("data");
+				if (data != null) {
+					bitmap = data.getParcelableExtra("data");
+				}
 
 				postImage(tempFile);
 

@@ -225,6 +225,7 @@ public class Fragment_message extends Fragment implements View.OnClickListener {
 					public void onAuthResult(int status, String msg) {
 						if (0 != status) {
 							String result = "key校验失败, " + msg;
+							UIUtil.toastShort(result);
 						}
 
 						if (getActivity() != null) {

@@ -412,6 +412,7 @@ public class SearchFragment extends Fragment {
                     authinfo = "key校验成功!";
                 } else {
                     authinfo = "key校验失败, " + msg;
+                    UIUtil.toastShort(authinfo);
                 }
                 if (getActivity() != null) {
                     getActivity().runOnUiThread(new Runnable() {

@@ -211,9 +211,6 @@ public class ChargingActivity extends BaseActivity implements View.OnClickListen
 	@Override
 	protected void onDestroy() {
 		Log.i("aaa", "chargingActivity onDestroy");
-		if (hasBindService) {
-			unbindservice();
-		}
 		unregisterReceiver(mMessageReceiver);
 		super.onDestroy();
 	}

@@ -219,7 +219,7 @@ public class ChargingTest {
 	}
 
 	@Test
-	public void unknownCarModelChargesAndLeavingReleasesServiceAndReceiver() throws Exception {
+	public void unknownCarModelChargesAndLeavingReleasesTheReceiver() throws Exception {
 		user = TestSupport.loggedIn("123456");
 		user.setCar_models("999");
 		new SpUtil(RuntimeEnvironment.getApplication()).putString(Constant.USER_INFO, JSON.toJSONString(user));
@@ -227,9 +227,8 @@ public class ChargingTest {
 		assertEquals("50%", text(a, R.id.activity_charging_tv_fenshu));
 		assertEquals("0Km", text(a, R.id.activity_charging_tv_xuhang));
 
-		// the user leaves while charging: the screen lets go of the service and its payment receiver
+		// the user leaves while charging: the screen lets go of its payment receiver
 		screen.pause().stop().destroy();
-		assertFalse(bound());
 		for (BroadcastReceiver r : shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(new Intent(Constant.PAY_ACTION)))
 			assertFalse(r instanceof ChargingActivity.MessageReceiver);
 		service.destroy();

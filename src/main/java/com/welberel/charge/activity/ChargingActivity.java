@@ -78,7 +78,7 @@ public class ChargingActivity extends BaseActivity implements View.OnClickListen
 	private String dushu;
 	private String beforSetDushu;
 	private double bili_d;
-	private String rongliang;
+	private String rongliang = "0";
 	private long start_time;
 	private View dialog_choose;
 	MyThread thread;
@@ -167,8 +167,8 @@ public class ChargingActivity extends BaseActivity implements View.OnClickListen
 						tv_fenshu.setText((int) bili_d+"");
 						seekbar.setProgress((int) bili_d);
 						String xuhang_d = MiscUtil.getXuhang(rongliang,
-								xuhang, TextUtils.isEmpty(rongliang) ? "0"
-										: bili_d * Double.parseDouble(rongliang) + "");
+								xuhang, bili_d * Double.parseDouble(rongliang)
+										+ "");
 						tv_xuhang.setText(xuhang_d + "公里");
 						String time = MiscUtil.getShengyuTime(bili_d,
 								rongliang, data.getVoltage(),

@@ -259,7 +259,8 @@ public final class TestSupport {
 
 	/**
 	 * Answers a's pending photo request (camera or gallery) and then its crop request as those apps
-	 * do: the crop app writes the picture to the file the request names. Returns the picture.
+	 * do: the crop app writes the picture to the file the request names and answers without an
+	 * intent. Returns the picture.
 	 */
 	public static byte[] supplyPhoto(Activity a) throws Exception {
 		Intent pick = shadowOf(a).getNextStartedActivity();
@@ -275,7 +276,7 @@ public final class TestSupport {
 		Bitmap.createBitmap(48, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
 		Files.write(out.toPath(), png.toByteArray());
 		out.deleteOnExit();
-		shadowOf(a).receiveResult(crop, Activity.RESULT_OK, new Intent());
+		shadowOf(a).receiveResult(crop, Activity.RESULT_OK, null);
 		return png.toByteArray();
 	}
 }

@@ -10,9 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
-import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -24,10 +22,6 @@ import com.echongdian.charge.R;
 import com.echongdian.charge.TestSupport;
 import com.example.chargetwo.bean.UserInfomation;
 import com.example.chargetwo.util.MiscUtil;
-
-import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.nio.file.Files;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -111,22 +105,8 @@ public class MyTabTest {
 		assertEquals(Intent.ACTION_PICK, shadowOf(a).getNextStartedActivity().getAction());
 		a.findViewById(R.id.activity_user_info_iv_head).performClick();
 		TestSupport.dialogWith(R.id.dialog_head_bt_capture).findViewById(R.id.dialog_head_bt_capture).performClick();
-		Intent capture = shadowOf(a).getNextStartedActivity();
-		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
-		shadowOf(a).receiveResult(capture, Activity.RESULT_OK, null);
-		// the crop app writes the picture to the file it is given and answers without an intent
-		Intent crop = shadowOf(a).getNextStartedActivity();
-		File out = new File(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-		for (File d : new File[] { out.getParentFile().getParentFile(), out.getParentFile() }) {
-			d.mkdir();
-			d.deleteOnExit();
-		}
-		ByteArrayOutputStream png = new ByteArrayOutputStream();
-		Bitmap.createBitmap(48, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
-		byte[] photo = png.toByteArray();
-		Files.write(out.toPath(), photo);
-		out.deleteOnExit();
-		shadowOf(a).receiveResult(crop, Activity.RESULT_OK, null);
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(a).peekNextStartedActivity().getAction());
+		byte[] photo = TestSupport.supplyPhoto(a);
 		toast("上传成功");
 		((TextView) a.findViewById(R.id.activity_user_info_et_username)).setText("小明");
 		a.findViewById(R.id.activity_user_info_bt_save).performClick();

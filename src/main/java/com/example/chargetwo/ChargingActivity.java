@@ -212,6 +212,9 @@ public class ChargingActivity extends BaseActivity implements View.OnClickListen
 	protected void onDestroy() {
 		Log.i("aaa", "chargingActivity onDestroy");
 		unregisterReceiver(mMessageReceiver);
+		if (!isCharging) {
+			view = null;
+		}
 		super.onDestroy();
 	}
 

@@ -138,8 +138,13 @@ public final class TestSupport {
 		String phone = newPhone();
 		register(phone, password);
 		UserInfomation info = login(phone, password);
-		new SpUtil(MyApplication.get()).putString(Constant.USER_INFO, JSON.toJSONString(info));
+		store(info);
 		return info;
+	}
+
+	/** Stores user as the logged-in one, as the login screen does. */
+	public static void store(UserInfomation user) {
+		new SpUtil(MyApplication.get()).putString(Constant.USER_INFO, JSON.toJSONString(user));
 	}
 
 	private static ApiResponse ok(ApiResponse res) {

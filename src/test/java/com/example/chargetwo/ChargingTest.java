@@ -14,7 +14,6 @@ import android.net.ConnectivityManager;
 import android.view.KeyEvent;
 import android.view.View;
 
-import com.alibaba.fastjson.JSON;
 import com.alipay.sdk.app.PayTask;
 import com.echongdian.charge.R;
 import com.echongdian.charge.TestSupport;
@@ -24,7 +23,6 @@ import com.example.chargetwo.bean.ChargeHisInfo;
 import com.example.chargetwo.bean.UserInfomation;
 import com.example.chargetwo.services.ChargingService;
 import com.example.chargetwo.util.Constant;
-import com.example.chargetwo.util.SpUtil;
 import com.welberel.charge.activity.ScanCaptureAct;
 
 import org.junit.Before;
@@ -222,7 +220,7 @@ public class ChargingTest {
 	public void unknownCarModelChargesAndLeavingReleasesTheReceiver() throws Exception {
 		user = TestSupport.loggedIn("123456");
 		user.setCar_models("999");
-		new SpUtil(RuntimeEnvironment.getApplication()).putString(Constant.USER_INFO, JSON.toJSONString(user));
+		TestSupport.store(user);
 		ChargingActivity a = charging(50);
 		assertEquals("50%", text(a, R.id.activity_charging_tv_fenshu));
 		assertEquals("0Km", text(a, R.id.activity_charging_tv_xuhang));

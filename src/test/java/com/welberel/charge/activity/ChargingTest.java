@@ -18,15 +18,12 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
-import com.alibaba.fastjson.JSON;
 import com.echongdian.charge.R;
 import com.echongdian.charge.TestSupport;
 import com.example.chargetwo.BNDemoGuideActivity;
 import com.example.chargetwo.api.ChargingApi;
 import com.example.chargetwo.bean.UserInfomation;
 import com.example.chargetwo.services.ChargingService;
-import com.example.chargetwo.util.Constant;
-import com.example.chargetwo.util.SpUtil;
 import com.welberel.charge.api.UserApi;
 import com.welberel.charge.bean.ChargeHisBaseInfo;
 import com.welberel.charge.service.LocationService;
@@ -185,15 +182,10 @@ public class ChargingTest {
 		TestSupport.waitUntil(() -> ShadowToast.showedToast("支付失败dd"));
 	}
 
-	/** Stores the user as the login screen does. */
-	static void store(UserInfomation u) {
-		new SpUtil(RuntimeEnvironment.getApplication()).putString(Constant.USER_INFO, JSON.toJSONString(u));
-	}
-
 	@Test
 	public void chargesACarModelMissingFromTheListAndLetsTheClosedScreenGo() throws Exception {
 		user.setCar_models("9");
-		store(user);
+		TestSupport.store(user);
 		TestSupport.bindable(ChargingService.class);
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), ChargingActivity.class);
 		i.putExtra("gunNo", "1");
@@ -220,7 +212,7 @@ public class ChargingTest {
 	@Test
 	public void historyOfAUserTheServerLacksClosesItsProgress() throws Exception {
 		user.setId("999999");
-		store(user);
+		TestSupport.store(user);
 		Robolectric.buildActivity(ChargeHisActivity.class).setup();
 		TestSupport.waitUntil(() -> "用户不存在".equals(ShadowToast.getTextOfLatestToast()));
 		ProgressDialog pd = (ProgressDialog) ShadowDialog.getLatestDialog();

@@ -543,7 +543,7 @@ public class ChargingActivity extends BaseActivity implements View.OnClickListen
 					params.put("type", "2");
 					Log.i("chargingActivity", flag + "..关闭");
 				} else {
-					params.put("order_id", "");
+					params.put("order_id", "2".equals(flag) ? orderId : "");
 					if ("1".equals(flag)) {
 						final Date date = new Date();
 						start_time = date.getTime();

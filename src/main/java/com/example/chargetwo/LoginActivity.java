@@ -145,9 +145,9 @@ public class LoginActivity extends Activity implements OnClickListener {
 						// Image is copied into image_web before serializing, so the stored JSON
 						// holds both.
 						info.setImage_web(info.getImage());
-						String sdsd = JSON.toJSONString(info);
+						String userJson = JSON.toJSONString(info);
 						// KaiHuangActivity reads this entry back to get the user id.
-						sp.putString(Constant.USER_INFO, sdsd);
+						sp.putString(Constant.USER_INFO, userJson);
 						// On success the screen just closes without a toast. On failure the server
 						// message is shown and the screen stays.
 						finish();

@@ -90,9 +90,9 @@ public class FindPasswordActivity extends BaseActivity implements
 			break;
 		case R.id.activity_findpsw_bt_submit:
 			final String verify = et_yangzhengma.getText().toString();
-			final String edit_activity_regist_et_psw = activity_regist_et_psw
+			final String psw = activity_regist_et_psw
 					.getText().toString();
-			final String edit_activity_regist_et_psw2 = activity_regist_et_psw2
+			final String psw2 = activity_regist_et_psw2
 					.getText().toString();
 			// 验证
 			if (TextUtils.isEmpty(verify)) {
@@ -100,12 +100,12 @@ public class FindPasswordActivity extends BaseActivity implements
 				UIUtil.toastShort(getString(R.string.yangzhengma_error));
 				return;
 			}
-			if (TextUtils.isEmpty(edit_activity_regist_et_psw)) {
+			if (TextUtils.isEmpty(psw)) {
 				// 密码为空
 				UIUtil.toastShort(getString(R.string.psw_nonull));
 				return;
 			}
-			if (TextUtils.isEmpty(edit_activity_regist_et_psw2)) {
+			if (TextUtils.isEmpty(psw2)) {
 				// 密码2为空
 				UIUtil.toastShort(getString(R.string.psw2_nonull));
 
@@ -113,8 +113,8 @@ public class FindPasswordActivity extends BaseActivity implements
 			}
 			// The request only goes out once the code and both passwords are non-empty and the two
 			// passwords match exactly.
-			if (!edit_activity_regist_et_psw
-					.equals(edit_activity_regist_et_psw2)) {
+			if (!psw
+					.equals(psw2)) {
 				// 两次密码输入不一致
 				UIUtil.toastShort(getString(R.string.psw_error));
 
@@ -130,10 +130,10 @@ public class FindPasswordActivity extends BaseActivity implements
 					Map<String, String> params = new HashMap<String, String>();
 					params.put("phone", mPhone);
 					params.put("verify", verify);
-					params.put("password", edit_activity_regist_et_psw);
+					params.put("password", psw);
 					// "password" and "newpasswords" always carry the same text here, because the
 					// check above compared them.
-					params.put("newpasswords", edit_activity_regist_et_psw2);
+					params.put("newpasswords", psw2);
 					try {
 						ApiResponse res = api.findPsw(params);
 

@@ -47,7 +47,7 @@ public class UpgradeActivity extends SwipeBackActivity implements
 	}
 
 	private void checkVersions() {
-		final int currentViersion = MiscUtil.getVersionCode();
+		final int currentVersion = MiscUtil.getVersionCode();
 
 		final ProgressDialog pd = UIUtil.showProgress(
 				getString(R.string.uploading), this);
@@ -55,7 +55,7 @@ public class UpgradeActivity extends SwipeBackActivity implements
 			public void run() {
 				final VersionApi api = new VersionApi();
 				Map<String, String> params = new HashMap<>();
-				params.put("version", currentViersion + "");
+				params.put("version", currentVersion + "");
 				try {
 					final ApiResponse res = api.getVersion(params);
 

@@ -33,7 +33,7 @@ public class UserManager extends SwipeBackActivity implements View.OnClickListen
 	private Button quit_btn;
 	private UserInfomation userInfo;
 	private SpUtil sp;
-	private String info;
+	private String userInfoJson;
 	private boolean isLogin;
 
 	@Override
@@ -43,9 +43,9 @@ public class UserManager extends SwipeBackActivity implements View.OnClickListen
 		mContext = this;
 		// Only the presence of this JSON decides isLogin; an empty or missing value counts as
 		// logged out.
-		info = MiscUtil.getUserInfoJson();
+		userInfoJson = MiscUtil.getUserInfoJson();
 		sp = new SpUtil(mContext);
-		if (TextUtils.isEmpty(info)) {
+		if (TextUtils.isEmpty(userInfoJson)) {
 			isLogin = false;
 		} else {
 			isLogin = true;

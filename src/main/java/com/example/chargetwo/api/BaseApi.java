@@ -94,7 +94,7 @@ public class BaseApi  {
 			out.close();
 			int code = urlConn.getResponseCode();
 			Log.e("code", code + "");
-			if (code == 200) {
+			if (code == HttpURLConnection.HTTP_OK) {
 				if (urlConn != null) {
 					byte[] back = readStream(urlConn.getInputStream());
 					response = new String(back, "utf-8");

@@ -40,11 +40,11 @@ public class BaseApi  {
 
 		// buildParams adds no leading '?', so when params are given the url must already end with
 		// one.
-		String urlPrefix = baseUrl + url + buildParams(params);
+		String requestUrl = baseUrl + url + buildParams(params);
 		HttpURLConnection urlConn = null;
 		String response = null;
 		try {
-			URL url0 = new URL(urlPrefix);
+			URL url0 = new URL(requestUrl);
 			urlConn = (HttpURLConnection) url0.openConnection();
 			// get方式不用设置urlConn.setDoOutput(true);特别是请求大数据的时候会有禁止操作
 			urlConn.setConnectTimeout(5 * 1000);
@@ -72,12 +72,12 @@ public class BaseApi  {
 		// The body is key=value pairs joined by '&' in map order. For example, {a=1, b=2} gives
 		// a=1&b=2.
 		String data = buildParams(params);
-		String urlPrefix = baseUrl + url;
+		String requestUrl = baseUrl + url;
 
 		HttpURLConnection urlConn = null;
 		String response = null;
 		try {
-			URL url0 = new URL(urlPrefix);
+			URL url0 = new URL(requestUrl);
 			urlConn = (HttpURLConnection) url0.openConnection();
 			urlConn.setConnectTimeout(5 * 1000);
 			urlConn.setDoOutput(true);

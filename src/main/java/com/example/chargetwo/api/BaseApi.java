@@ -68,7 +68,6 @@ public class BaseApi  {
 	/** post*/
 	public ApiResponse post(String url, Map<String, String> params) throws Exception {
 		NetUtil.isNetWorkAvailable(MyApplication.currentAcivity);
-		NetUtil.isNetWorkAvailable(MyApplication.currentAcivity);
 		// The body is key=value pairs joined by '&' in map order. For example, {a=1, b=2} gives
 		// a=1&b=2.
 		String data = buildParams(params);

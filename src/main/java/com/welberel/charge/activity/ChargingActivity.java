@@ -143,7 +143,7 @@ public class ChargingActivity extends BaseActivity implements View.OnClickListen
 		mHandler = new Handler(getMainLooper()) {
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
-				case 2:
+				case CHARGING_DATA:
 					ApiResponse res = (ApiResponse) msg.obj;
 					if (res.isSuc()) {
 						// 充电参数

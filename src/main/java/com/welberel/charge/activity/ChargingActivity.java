@@ -72,7 +72,7 @@ public class ChargingActivity extends BaseActivity implements View.OnClickListen
 	private LinearLayout activity_charging_ll_bg;
 	private TextView tv_gun_status;
 	private String xuhang;
-	private Button dialog_bt_to_pay;
+	private Button dialog_fail_bt_to_pay;
 	private Button dialog_over_bt_to_pay;//充满电
 	private String money;
 	private String dushu;
@@ -476,9 +476,9 @@ public class ChargingActivity extends BaseActivity implements View.OnClickListen
 
 		View dialog_charge_fail = LayoutInflater.from(this).inflate(
 				R.layout.dialog_charge_fail, null);
-		dialog_bt_to_pay = (Button) dialog_charge_fail
+		dialog_fail_bt_to_pay = (Button) dialog_charge_fail
 				.findViewById(R.id.dialog_fail_bt_to_pay);
-		dialog_bt_to_pay.setOnClickListener(this);
+		dialog_fail_bt_to_pay.setOnClickListener(this);
 		dialog_fail = new Dialog(this, R.style.FullHeightDialog);
 		dialog_fail.setContentView(dialog_charge_fail);
 		dialog_fail.setCancelable(false);

@@ -83,7 +83,7 @@ public class HomeActivity extends SlidingFragmentActivity implements OnClickList
 	private ImageView iv_sao;
 	private boolean isLogin;
 
-	private BroadcastReceiver myReceiver = new BroadcastReceiver() {
+	private BroadcastReceiver networkReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent arg1) {
 			ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -125,7 +125,7 @@ public class HomeActivity extends SlidingFragmentActivity implements OnClickList
 		IntentFilter mFilter = new IntentFilter();
 		mFilter.addAction(ACTION);
 		mFilter.setPriority(Integer.MAX_VALUE);
-		registerReceiver(myReceiver, mFilter);
+		registerReceiver(networkReceiver, mFilter);
 	}
 	@Override
 	protected void onPause() {
@@ -135,18 +135,18 @@ public class HomeActivity extends SlidingFragmentActivity implements OnClickList
 	@Override
 	protected void onDestroy() {
 		// Matches the registration made in onCreate.
-		unregisterReceiver(myReceiver);
+		unregisterReceiver(networkReceiver);
 		timer.cancel();
 		super.onDestroy();
 	}
 	private void checkVersion() {
-		final int currentViersion = MiscUtil.getVersionCode();
+		final int currentVersion = MiscUtil.getVersionCode();
 		MyApplication.submit(new Runnable() {
 			@Override
 			public void run() {
 				VersionApi api = new VersionApi();
 				Map<String, String> params = new HashMap<String, String>();
-				params.put("version", currentViersion + "");
+				params.put("version", currentVersion + "");
 				try {
 					final ApiResponse res = api.getVersion(params);
 					// Any successful response opens the upgrade dialog. The version number in it

@@ -150,7 +150,7 @@ public class ChargeHisActivity extends BaseActivity implements
 	};
 
 	private void fetchBaseData() {
-		pdFetchData= UIUtil.showProgress(getString(com.echongdian.charge.R.string.uploading));
+		pdFetchData= UIUtil.showProgress(getString(R.string.uploading));
 		MyApplication.submit(new Runnable() {
 			@Override
 			public void run() {
@@ -235,10 +235,10 @@ public class ChargeHisActivity extends BaseActivity implements
 	}
 	
 	private void initViews() {
-		tv_allpay = (TextView) findViewById(com.echongdian.charge.R.id.activity_charge_his_tv_allpay);
-		tv_alltime = (TextView) findViewById(com.echongdian.charge.R.id.activity_charge_his_tv_alltime);
-		tv_allquantity = (TextView) findViewById(com.echongdian.charge.R.id.activity_charge_his_tv_allquantity);
-		his_lv = (ListView) findViewById(com.echongdian.charge.R.id.activity_charge_his_lv);
+		tv_allpay = (TextView) findViewById(R.id.activity_charge_his_tv_allpay);
+		tv_alltime = (TextView) findViewById(R.id.activity_charge_his_tv_alltime);
+		tv_allquantity = (TextView) findViewById(R.id.activity_charge_his_tv_allquantity);
+		his_lv = (ListView) findViewById(R.id.activity_charge_his_lv);
 		chargeInfos = new ArrayList<ChargeHisInfo>();
 		adapter = new ChargeHisAdapter(chargeInfos, ChargeHisActivity.this);
 		adapter.setNavListner(new ChargeHisAdapter.DaohangListner() {
@@ -263,14 +263,14 @@ public class ChargeHisActivity extends BaseActivity implements
 	}
 	@Override
 	public void setTitle() {
-		((TextView) findViewById(com.echongdian.charge.R.id.title)).setText(com.echongdian.charge.R.string.charge_info);
+		((TextView) findViewById(R.id.title)).setText(R.string.charge_info);
 	}
 
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
 		
-		case com.echongdian.charge.R.id.activity_charging_bt_finish:
+		case R.id.activity_charging_bt_finish:
 			dialog.show();
 			break;
 

@@ -326,7 +326,7 @@ public class ChargeHisActivity extends BaseActivity implements
 					BNDemoGuideActivity.class);
 			Bundle bundle = new Bundle();
 			bundle.putSerializable(ROUTE_PLAN_NODE,
-					(BNRoutePlanNode) mBNRoutePlanNode);
+					mBNRoutePlanNode);
 			intent.putExtras(bundle);
 			startActivity(intent);
 

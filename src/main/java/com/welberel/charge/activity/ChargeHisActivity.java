@@ -288,11 +288,11 @@ public class ChargeHisActivity extends BaseActivity implements
 			BDLocation desLocation = new BDLocation();
 			desLocation.setLatitude(desLat);
 			desLocation.setLongitude(desLnt);
-			BDLocation desLocations = LocationClient
+			BDLocation desGcjLocation = LocationClient
 					.getBDLocationInCoorType(desLocation, "bd09ll2gcj");
 
-			desLat = desLocations.getLatitude();
-			desLnt = desLocations.getLongitude();
+			desLat = desGcjLocation.getLatitude();
+			desLnt = desGcjLocation.getLongitude();
 
 			sNode = new BNRoutePlanNode(myLnt, myLat, "", null, coType);
 			eNode = new BNRoutePlanNode(desLnt, desLat, "", null, coType);

@@ -520,8 +520,8 @@ public class ChargingActivity extends BaseActivity implements View.OnClickListen
 			dialog_fail.dismiss();
 			dialog_over.dismiss();
 		case R.id.dialog_bt_to_pay:
-			Intent intent_13 = new Intent(mcontext, OrderPageActivity.class);
-			startActivity(intent_13);
+			Intent intent = new Intent(mcontext, OrderPageActivity.class);
+			startActivity(intent);
 			dialog.dismiss();
 			dialogIsShowing = false;
 		}
@@ -613,15 +613,15 @@ public class ChargingActivity extends BaseActivity implements View.OnClickListen
 									ll_normal.setVisibility(View.VISIBLE);
 									bindService();
 
-									SpUtil sp_two = new SpUtil(mcontext,
+									SpUtil sp_status = new SpUtil(mcontext,
 											"charge_statusinfo");
-									sp_two.putString("useID", userId);
-									sp_two.putString("scanCode",
+									sp_status.putString("useID", userId);
+									sp_status.putString("scanCode",
 											electricpileCode);
-									sp_two.putString("gunCode", gunNo);
-									sp_two.putString("startTime",
+									sp_status.putString("gunCode", gunNo);
+									sp_status.putString("startTime",
 											String.valueOf(start_time));
-									sp_two.putString("currentBili",
+									sp_status.putString("currentBili",
 											tv_fenshu.getText().toString());
 
 									bt_finish.setEnabled(false);

@@ -51,7 +51,7 @@ public class UserInfoActivity extends SwipeBackActivity implements
 		View.OnClickListener {
 
 	private Dialog d_chooseHead;
-	private RelativeLayout iv_choose_age, iv_choose_car_type,
+	private RelativeLayout iv_choose_sex, iv_choose_car_type,
 			iv_choose_car_nature;
 	private CircleImageView iv_head;
 	private TextView et_username, tv_age, tv_drive_year, tv_car_type,
@@ -102,7 +102,7 @@ public class UserInfoActivity extends SwipeBackActivity implements
 	}
 
 	private void initViews() {
-		iv_choose_age = (RelativeLayout) findViewById(R.id.activity_user_info_iv_choose_sex);
+		iv_choose_sex = (RelativeLayout) findViewById(R.id.activity_user_info_iv_choose_sex);
 		iv_choose_car_type = (RelativeLayout) findViewById(R.id.activity_user_info_iv_choose_car_type);
 		iv_choose_car_nature = (RelativeLayout) findViewById(R.id.activity_user_info_iv_choose_car_nature);
 
@@ -161,7 +161,7 @@ public class UserInfoActivity extends SwipeBackActivity implements
 		dialog.setContentView(dialog_choose);
 
 		// 设置点击事件
-		iv_choose_age.setOnClickListener(this);
+		iv_choose_sex.setOnClickListener(this);
 		iv_choose_car_type.setOnClickListener(this);
 		iv_choose_car_nature.setOnClickListener(this);
 

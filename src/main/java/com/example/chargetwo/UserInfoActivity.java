@@ -218,7 +218,7 @@ public class UserInfoActivity extends SwipeBackActivity implements
 		// Each list is fetched from the server only when nothing is cached in SpUtil. Otherwise
 		// the cached JSON is used, and it is never refreshed from this screen.
 		if (TextUtils.isEmpty(carTypes_sp)) {
-			fetchCarTypeData2(carTypeId);
+			fetchCarTypeText(carTypeId);
 		} else {
 			setCartypeText(carTypeId, carTypes_sp);
 		}
@@ -690,7 +690,7 @@ public class UserInfoActivity extends SwipeBackActivity implements
 	}
 
 	// 车型信息
-	private void fetchCarTypeData2(final String value) {
+	private void fetchCarTypeText(final String value) {
 		MyApplication.submit(new Runnable() {
 
 			@Override

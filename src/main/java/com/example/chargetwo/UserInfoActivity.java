@@ -235,15 +235,13 @@ public class UserInfoActivity extends SwipeBackActivity implements
 		if (TextUtils.isEmpty(carNatures_year_sp)) {
 			fetchCarNatureData(categoryYearId, "1");
 		} else {
-			String type = "1";
-			setCarNatureText(categoryYearId, type, carNatures_year_sp);
+			setCarNatureText(categoryYearId, "1", carNatures_year_sp);
 		}
 		// 车况里程
 		if (TextUtils.isEmpty(carNatures_km_sp)) {
 			fetchCarNatureData(categoryKmId, "2");
 		} else {
-			String type = "2";
-			setCarNatureText(categoryKmId, type, carNatures_km_sp);
+			setCarNatureText(categoryKmId, "2", carNatures_km_sp);
 		}
 
 		tv_drive_year.setText(drive);

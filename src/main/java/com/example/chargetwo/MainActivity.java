@@ -46,9 +46,9 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	private int whirt=0xFFFFFFFF;
 	private int gray=0xFF7597B3;
 	private FragmentManager fm;
-	private SearchFragment fragment1;
-	private MyFragment fragment2;
-	private ScanCaptureAct fragment3;
+	private SearchFragment searchFragment;
+	private MyFragment myFragment;
+	private ScanCaptureAct scanCaptureAct;
 	private LinearLayout ly_p;
 	private static final int SCANNIN_GREQUEST_CODE=1;
 	private Context mcontext;
@@ -78,14 +78,14 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		initView();
 		fm=getSupportFragmentManager();
 		// A recreated activity gets its fragments back from the fragment manager by their tags.
-		fragment1=(SearchFragment) fm.findFragmentByTag("1");
-		fragment2=(MyFragment) fm.findFragmentByTag("2");
-		if (fragment1 == null) {
-			fragment1=new SearchFragment();
+		searchFragment=(SearchFragment) fm.findFragmentByTag("1");
+		myFragment=(MyFragment) fm.findFragmentByTag("2");
+		if (searchFragment == null) {
+			searchFragment=new SearchFragment();
 			FragmentTransaction ft=fm.beginTransaction();
-			// This instance is kept in fragment1, so showFragment(1) shows it again rather than adding
+			// This instance is kept in searchFragment, so showFragment(1) shows it again rather than adding
 			// a second copy.
-			ft.add(R.id.content, fragment1, "1").commit();
+			ft.add(R.id.content, searchFragment, "1").commit();
 		} else {
 			// The station map tab is the one highlighted below, so its fragment is the one shown.
 			showFragment(1);
@@ -331,19 +331,19 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		hideFragments(ft);
 		switch (index) {
 		case 1:
-			if (fragment1 != null) {
-				ft.show(fragment1);
+			if (searchFragment != null) {
+				ft.show(searchFragment);
 			} else {
-				fragment1 = new SearchFragment();
-				ft.add(R.id.content, fragment1, "1");
+				searchFragment = new SearchFragment();
+				ft.add(R.id.content, searchFragment, "1");
 			}
 			break;
 		case 2:
-			if (fragment2 != null) {
-				ft.show(fragment2);
+			if (myFragment != null) {
+				ft.show(myFragment);
 			} else {
-				fragment2 = new MyFragment();
-				ft.add(R.id.content, fragment2, "2");
+				myFragment = new MyFragment();
+				ft.add(R.id.content, myFragment, "2");
 			}
 			break;
 		}
@@ -354,12 +354,12 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	 * 隐藏所有的fragment
 	 * */
 	public void hideFragments(FragmentTransaction ft) {
-		if (fragment1 != null) {
-			ft.hide(fragment1);
+		if (searchFragment != null) {
+			ft.hide(searchFragment);
 		}
 		
-		if (fragment2 != null) {
-			ft.hide(fragment2);
+		if (myFragment != null) {
+			ft.hide(myFragment);
 		}
 	}
 	

@@ -59,7 +59,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	 * Selected tab: 1 is search, 2 is settings; onResume uses it to restore the highlight after
 	 * returning from another screen.
 	 */
-	private int tag_them=1;
+	private int selectedTab=1;
 	/**
 	 * Time of the last back press in milliseconds. Starting at 0 makes the first press always show
 	 * the toast.
@@ -102,7 +102,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		// screen.
 		islogin=MiscUtil.isLogin();
 		MiscUtil.getUserInfo();
-		switch (tag_them) {
+		switch (selectedTab) {
 		case 1:
 			found_image.setImageResource(R.drawable.b);
 			found_text.setTextColor(getResources().getColor(R.color.color_them));
@@ -174,7 +174,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		case R.id.course_layout:
 			course_image.setImageResource(R.drawable.find_b);
 			course_text.setTextColor(blue);
-			tag_them=1;
+			selectedTab=1;
 			showFragment(1);
 			break;
 		case R.id.found_layout:
@@ -235,7 +235,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			}
 			settings_image.setImageResource(R.drawable.c);
 			settings_text.setTextColor(blue);
-			tag_them=2;
+			selectedTab=2;
 			showFragment(2);
 			break;
 		}

@@ -43,7 +43,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	private TextView course_text,found_text,settings_text;
 	private RelativeLayout course_layout,found_layout,settings_layout;
 	private int blue=0xFF0AB2FB;
-	private int whirt=0xFFFFFFFF;
+	private int white=0xFFFFFFFF;
 	private int gray=0xFF7597B3;
 	private FragmentManager fm;
 	private SearchFragment searchFragment;
@@ -243,15 +243,15 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	public void clearChioce(){
 		
 		course_image.setImageResource(R.drawable.a);
-		course_layout.setBackgroundColor(whirt);
+		course_layout.setBackgroundColor(white);
 		course_text.setTextColor(gray);
 		
 		found_image.setImageResource(R.drawable.b);
-		found_layout.setBackgroundColor(whirt);
+		found_layout.setBackgroundColor(white);
 		found_text.setTextColor(gray);
 
 		settings_image.setImageResource(R.drawable.v);
-        settings_layout.setBackgroundColor(whirt);
+        settings_layout.setBackgroundColor(white);
         settings_text.setTextColor(gray);
 	}
 	

@@ -267,7 +267,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 								// The scanned text comes from the "SCAN_RESULT" extra. Result codes
 								// other than OK and CANCELED are ignored.
 								String result_sao=intent.getExtras().getString("SCAN_RESULT");
-								resh_full(result_sao);
+								selectGun(result_sao);
 				}else if(resultCode==RESULT_CANCELED){
 					UIUtil.toastShort("扫描失败啦");
 				}
@@ -292,7 +292,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	/*
 	 * 查询枪头数量进行选择
 	 * */
-	private void resh_full(final String result_sao){
+	private void selectGun(final String result_sao){
 		// Sends the user id and the scanned code. On success the response info is the gun number,
 		// passed on with the code. Failures show the server message, exceptions their message.
 		MyApplication.submit(new Runnable() {

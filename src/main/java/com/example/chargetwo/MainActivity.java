@@ -276,16 +276,14 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	}
 	private String share_station_id(){
 		SpUtil sp = new SpUtil(mcontext, "charge_statusinfo");
-		String station_id = sp.getString("userId");
-		return station_id;
+		return sp.getString("userId");
 	}
 	private String share_station_code(){
 		SpUtil sp = new SpUtil(mcontext, "charge_statusinfo");
-		String carType_code=sp.getString("scanCode");
-		return carType_code;
+		return sp.getString("scanCode");
 	}
 	private boolean getExists(){
-		File file=new File("/data/data/"+getPackageName().toString()+"/shared_prefs","charge_statusinfo.xml");
+		File file=new File("/data/data/"+getPackageName()+"/shared_prefs","charge_statusinfo.xml");
 		return file.exists();
 	}
 	

@@ -274,7 +274,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 				break;
 		}
 	}
-	private String share_station_id(){
+	private String share_user_id(){
 		SpUtil sp = new SpUtil(mcontext, "charge_statusinfo");
 		return sp.getString("userId");
 	}

@@ -158,14 +158,14 @@ public class KaiHuangActivity extends SwipeBackActivity implements
 	Handler handler = new Handler(){
 		public void handleMessage(Message msg) {
 				if (msg.what == 8){
-					SuggestionBean sug_bea = (SuggestionBean) msg.obj;
+					SuggestionBean reply = (SuggestionBean) msg.obj;
 			
-				String mess = sug_bea.getMessage();
-				String status_s = sug_bea.getStatus();	
+				String mess = reply.getMessage();
+				String status = reply.getStatus();	
 				// The status must be numeric, because Integer.parseInt throws on other text.
 				// Status 1 clears the form and shows the message, -888 means required fields are
 				// missing, and other values are ignored.
-				switch (Integer.parseInt(status_s)) {
+				switch (Integer.parseInt(status)) {
 				case 1:
 					// The fields are reset to a single space, not to empty text.
 					charge_weizhi.setText(" ");

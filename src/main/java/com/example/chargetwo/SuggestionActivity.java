@@ -110,14 +110,14 @@ public class SuggestionActivity extends SwipeBackActivity implements
 	Handler handler=new Handler(){
 		public void handleMessage(Message msg) {
 			if(msg.what==8){
-				SuggestionBean sug_bea=(SuggestionBean)msg.obj;
-				String status_o=sug_bea.getStatus();
-				switch (Integer.parseInt(status_o)) {
+				SuggestionBean reply=(SuggestionBean)msg.obj;
+				String status=reply.getStatus();
+				switch (Integer.parseInt(status)) {
 				case -888:
 				    Toast.makeText(mContext, "反馈意见不能为空", Toast.LENGTH_SHORT).show();
 				    break;
 				case 1:
-                   String mess=sug_bea.getMessage();
+                   String mess=reply.getMessage();
                    feedback_content.setText(" ");
 				   Toast.makeText(mContext, mess, Toast.LENGTH_SHORT).show();//提示成功
 				   break;

@@ -739,12 +739,12 @@ public class ChargingActivity extends BaseActivity implements View.OnClickListen
 
 		@Override
 		public void onStartTrackingTouch(SeekBar seekBar) {
-			key = false;
+			keepSyncing = false;
 		}
 
 		@Override
 		public void onStopTrackingTouch(SeekBar seekBar) {
-			key = true;
+			keepSyncing = true;
 			thread = new MyThread();
 			thread.start();
 		}
@@ -757,7 +757,7 @@ public class ChargingActivity extends BaseActivity implements View.OnClickListen
 		public void run() {
 			super.run();
 			// 持续把进度同步到进度条，直到用户开始拖动
-			while (key) {
+			while (keepSyncing) {
 				if (seekBarProgress > 100) {
 					seekBarProgress = 0;
 				}
@@ -766,7 +766,7 @@ public class ChargingActivity extends BaseActivity implements View.OnClickListen
 		}
 	}
 
-	boolean key = true;
+	boolean keepSyncing = true;
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {

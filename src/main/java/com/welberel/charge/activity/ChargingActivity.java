@@ -82,7 +82,7 @@ public class ChargingActivity extends BaseActivity implements View.OnClickListen
 	private long start_time;
 	private View dialog_choose;
 	MyThread thread;
-	boolean key = true;
+	boolean keepSyncing = true;
 	String bili = "";
 	int seekBarProgress;
 	private Dialog dialog;
@@ -857,7 +857,7 @@ public class ChargingActivity extends BaseActivity implements View.OnClickListen
 		@Override
 		public void run() {
 			super.run();
-			while (key) {
+			while (keepSyncing) {
 				if (seekBarProgress > 100) {
 					seekBarProgress = 0;
 				}
@@ -885,7 +885,7 @@ public class ChargingActivity extends BaseActivity implements View.OnClickListen
 		// 拖动滑动条时触发
 		@Override
 		public void onStartTrackingTouch(SeekBar sb) {
-			key = false;
+			keepSyncing = false;
 
 		}
 
@@ -893,7 +893,7 @@ public class ChargingActivity extends BaseActivity implements View.OnClickListen
 		@Override
 		public void onStopTrackingTouch(SeekBar sb) {
 			// 开启线程
-			key = true;
+			keepSyncing = true;
 			thread = new MyThread();
 			thread.start();
 		}

@@ -70,7 +70,7 @@ public class UserInfoActivity extends BaseActivity implements OnClickListener {
 	private TextView tv_sex, tv_car_type,tv_car_nature_year,tv_car_nature_km;
 	private Button bt_save;
 	private TextView tv_cancle;// 取消
-	private ImageView iv_choose_age, iv_choose_car_type,iv_choose_car_nature, iv_head;// 头部
+	private ImageView iv_choose_sex, iv_choose_car_type,iv_choose_car_nature, iv_head;// 头部
 	private DialogChooseAdapter chooseAdapter;
 	private DialogChooseSexAdapter chooseSexAdapter;
 	private List<String> datas = new ArrayList<String>();
@@ -108,7 +108,7 @@ public class UserInfoActivity extends BaseActivity implements OnClickListener {
 
 	@SuppressLint("InflateParams") 
 	private void initViews() {
-		iv_choose_age = (ImageView) findViewById(R.id.activity_user_info_iv_choose_sex);
+		iv_choose_sex = (ImageView) findViewById(R.id.activity_user_info_iv_choose_sex);
 		iv_choose_car_type = (ImageView) findViewById(R.id.activity_user_info_iv_choose_car_type);
 		iv_choose_car_nature = (ImageView) findViewById(R.id.activity_user_info_iv_choose_car_nature);
 		tv_sex = (TextView) findViewById(R.id.activity_user_info_tv_sex);
@@ -159,7 +159,7 @@ public class UserInfoActivity extends BaseActivity implements OnClickListener {
 		dialog_choose_lv.setAdapter(chooseSexAdapter);
 		dialog.setContentView(dialog_choose);
 
-		iv_choose_age.setOnClickListener(this);
+		iv_choose_sex.setOnClickListener(this);
 		iv_choose_car_type.setOnClickListener(this);
 		iv_choose_car_nature.setOnClickListener(this);
 		

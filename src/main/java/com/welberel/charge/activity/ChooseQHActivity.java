@@ -254,7 +254,7 @@ public class ChooseQHActivity extends ExpandableListActivity implements
 		public View getChildView(int groupPosition, int childPosition,
 				boolean isLastChild, View convertView, ViewGroup parent) {
 			int childCount = child.get(groupPosition).size();
-			QHbean qh = (QHbean) child.get(groupPosition).get(childPosition);
+			QHbean qh = child.get(groupPosition).get(childPosition);
 			return getGenericChildView(qh, childPosition, childCount);
 		}
 

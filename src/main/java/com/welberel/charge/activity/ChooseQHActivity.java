@@ -90,12 +90,12 @@ public class ChooseQHActivity extends ExpandableListActivity implements
 					View v, int groupPosition, int childPosition, long id) {
 				QHbean qh = (QHbean) expandableAdapter.getChild(groupPosition,
 						childPosition);
-				String str_num = qh.getFirstletter();
+				String str_letter = qh.getFirstletter();
 				String str_name = qh.getName();
 				// 返回数据
 				Intent intent = new Intent();
 				// The result is the name followed directly by the firstletter value.
-				intent.putExtra("result", str_name + str_num);
+				intent.putExtra("result", str_name + str_letter);
 				intent.putExtra("type", qh.getId());
 				// Result code 4 is what the calling activity must check for to read "result" and
 				// "type".

@@ -2,6 +2,7 @@ package com.welberel.charge.activity;
 
 import android.app.ExpandableListActivity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -63,7 +64,7 @@ public class ChooseQHActivity extends ExpandableListActivity implements
 		sidebar = (SideBar) findViewById(R.id.sidebar);
 		sidebar.setOnTouchingLetterChangedListener(this);
 		expandableListView.setAdapter(expandableAdapter);
-		expandableListView.setCacheColorHint(0);
+		expandableListView.setCacheColorHint(Color.TRANSPARENT);
 		// 不使用自带的控件，使用自己设定控件
 		expandableListView.setGroupIndicator(null);
 		// 不能点击group

@@ -139,10 +139,10 @@ public class ModifyPhoneActivity extends BaseActivity implements View.OnClickLis
 		// Any result that carries data updates type, whatever the requestCode or resultCode. The
 		// country label changes only when the result is non-empty.
 		if(data!=null){
-			String coutry_num=data.getExtras().getString("result");
+			String result=data.getExtras().getString("result");
 			type = data.getExtras().getString("type");
-			if(!TextUtils.isEmpty(coutry_num))
-				tv_qh.setText(coutry_num);
+			if(!TextUtils.isEmpty(result))
+				tv_qh.setText(result);
 		}
 	}
 }

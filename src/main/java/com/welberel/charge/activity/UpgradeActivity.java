@@ -22,7 +22,7 @@ import java.util.List;
 import java.util.Map;
 
 public class UpgradeActivity extends BaseActivity implements View.OnClickListener {
-	private TextView tv;
+	private TextView tv_content;
 	private Button bt_upgrade;
 	private List<String> lists = new ArrayList<String>();
 	private TextView tv_current_version;
@@ -73,7 +73,7 @@ public class UpgradeActivity extends BaseActivity implements View.OnClickListene
 
 								MyApplication.post(new Runnable() {
 									public void run() {
-										tv.setText(content);
+										tv_content.setText(content);
 									}
 								});
 							}
@@ -99,7 +99,7 @@ public class UpgradeActivity extends BaseActivity implements View.OnClickListene
 	}
 
 	private void initViews() {
-		tv = (TextView) findViewById(R.id.activity_upgrade_tv);
+		tv_content = (TextView) findViewById(R.id.activity_upgrade_tv);
 		bt_upgrade = (Button) findViewById(R.id.activity_upgrade_bt_upgrade);
 		tv_current_version = (TextView) findViewById(R.id.activity_upgrade_tv_current_version);
 		tv_current_version.setText(MiscUtil.getVersionName());

@@ -46,7 +46,7 @@ public class BaseApi {
 			urlConn.setConnectTimeout(5000);
 			urlConn.connect();
 			// On any code other than 200 the response text stays null.
-			if (urlConn.getResponseCode() == 200) {
+			if (urlConn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				byte[] data = readStream(urlConn.getInputStream());
 				response = new String(data, "utf-8");
 			}
@@ -82,7 +82,7 @@ public class BaseApi {
 			pw.close();
 			int code = urlConn.getResponseCode();
 			Log.e("code", code+"");
-			if (code == 200){
+			if (code == HttpURLConnection.HTTP_OK){
 				if (urlConn != null) {
 					byte[] data = readStream(urlConn.getInputStream());
 					response = new String(data, "utf-8");

@@ -217,7 +217,7 @@ public class UserInfoActivity extends BaseActivity implements OnClickListener {
 		// Car types are cached through SpUtil under CAR_TYPE. An empty cache triggers a network
 		// fetch, which fills the label and the cache once it answers.
 		if (TextUtils.isEmpty(carTypes_sp)) {
-			fetchCarTypeData2(carTypeId);
+			fetchCarTypeText(carTypeId);
 		} else {
 			setCartypeText(carTypeId, carTypes_sp);
 		}
@@ -289,7 +289,7 @@ public class UserInfoActivity extends BaseActivity implements OnClickListener {
 	
 	private void setCartypeText(String carType, String carTypes_sp){
 		// Writing the string back keeps the cache equal to what was parsed. After
-		// fetchCarTypeData2 this is how the network result gets cached.
+		// fetchCarTypeText this is how the network result gets cached.
 		sp.putString(Constant.CAR_TYPE, carTypes_sp);
 		carTypeList = JSON.parseArray(carTypes_sp, CarTypeInfo.class);
 		for (CarTypeInfo car : carTypeList) {
@@ -667,7 +667,7 @@ public class UserInfoActivity extends BaseActivity implements OnClickListener {
 	}
 	
 	/** 请求网络获取车型2 */
-	private void fetchCarTypeData2(final String value) {
+	private void fetchCarTypeText(final String value) {
 		MyApplication.submit(new Runnable() {
 			@Override
 			public void run() {

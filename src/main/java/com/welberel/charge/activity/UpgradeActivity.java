@@ -45,7 +45,7 @@ public class UpgradeActivity extends BaseActivity implements View.OnClickListene
 
 		// The numeric version code goes to the server, e.g. 12 becomes "12"; the screen shows the
 		// version name instead.
-		final int currentViersion = MiscUtil.getVersionCode();
+		final int currentVersion = MiscUtil.getVersionCode();
 		// Shown before the check is submitted and dismissed in the finally block, so it closes on
 		// success, failure or exception.
 		final ProgressDialog pd = UIUtil.showProgress(getString(R.string.uploading));
@@ -56,7 +56,7 @@ public class UpgradeActivity extends BaseActivity implements View.OnClickListene
 			public void run() {
 				VersionApi api = new VersionApi();
 				Map<String, String> params = new HashMap<String, String>();
-				params.put("version", currentViersion + "");
+				params.put("version", currentVersion + "");
 				try {
 					final ApiResponse res = api.getVersion(params);
 					// Any non-success response is shown as "already the latest version", with the

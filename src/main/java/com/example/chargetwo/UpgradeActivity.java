@@ -33,7 +33,7 @@ public class UpgradeActivity extends SwipeBackActivity implements
 	private Button bt_upgrade;
 	private ImageView image;// 控制返回按钮
 	private List<String> lists = new ArrayList<String>();
-	private TextView tv, tv_current_version;
+	private TextView tv_content, tv_current_version;
 	private ProgressBar progressbar;
 	private VersionInfo info;
 
@@ -71,7 +71,7 @@ public class UpgradeActivity extends SwipeBackActivity implements
 								MyApplication.post(new Runnable() {
 									@Override
 									public void run() {
-										tv.setText(content);
+										tv_content.setText(content);
 									}
 								});
 							}
@@ -100,7 +100,7 @@ public class UpgradeActivity extends SwipeBackActivity implements
 	 * 初始化控件
 	 */
 	private void initView() {
-		tv = (TextView) findViewById(R.id.activity_upgrade_tv);
+		tv_content = (TextView) findViewById(R.id.activity_upgrade_tv);
 		bt_upgrade = (Button) findViewById(R.id.activity_upgrade_bt_upgrade);
 		tv_current_version = (TextView) findViewById(R.id.activity_upgrade_tv_current_version);
 		tv_current_version.setText(MiscUtil.getVersionName());

@@ -64,7 +64,6 @@ public class BaseApi {
 	 */
 	public ApiResponse post(String action, Map<String, String> params) throws Exception {
 		NetUtil.isNetWorkAvailable(MyApplication.currentAcivity);
-		NetUtil.isNetWorkAvailable(MyApplication.currentAcivity);
 		String paramStr = buildParams(params);
 		String url = baseUrl + action;
 		HttpURLConnection urlConn = null;

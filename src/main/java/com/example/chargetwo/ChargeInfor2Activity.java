@@ -76,22 +76,22 @@ public class ChargeInfor2Activity extends FragmentActivity implements
 					isCollec = true;
 					collec.setBackgroundResource(R.drawable.collec_bs);
 				}
-				Toast.makeText(mContext, mess, 0).show();
+				Toast.makeText(mContext, mess, Toast.LENGTH_SHORT).show();
 				break;
 			case 2:
 				UIUtil.dismiss(ps);
-				Toast.makeText(mContext, "网络异常", 0).show();
+				Toast.makeText(mContext, "网络异常", Toast.LENGTH_SHORT).show();
 				break;
 			case 3:
 				UIUtil.dismiss(ps);
 				CollectionBean cancel_bean = (CollectionBean) msg.obj;
 				if (!"1".equals(cancel_bean.getStatus())) {
-					Toast.makeText(mContext, cancel_bean.getMessage(), 0).show();
+					Toast.makeText(mContext, cancel_bean.getMessage(), Toast.LENGTH_SHORT).show();
 					break;
 				}
 				isCollec = false;
 				collec.setBackgroundResource(R.drawable.colle);
-				Toast.makeText(mContext, "取消收藏成功", 0).show();
+				Toast.makeText(mContext, "取消收藏成功", Toast.LENGTH_SHORT).show();
 				break;
 			case 4: {
 				CollectionBean sug_bea2 = (CollectionBean) msg.obj;
@@ -165,10 +165,10 @@ public class ChargeInfor2Activity extends FragmentActivity implements
 
 					break;
 				case -999:
-					Toast.makeText(mContext, message, 0).show();
+					Toast.makeText(mContext, message, Toast.LENGTH_SHORT).show();
 					break;
 				case -888:
-					Toast.makeText(mContext, message, 0).show();
+					Toast.makeText(mContext, message, Toast.LENGTH_SHORT).show();
 					break;
 
 				default:

@@ -159,8 +159,8 @@ public class SearchPagesActivity extends Activity implements
 			public void run() {
 				InputMethodManager inputManager = (InputMethodManager) SearchPagesActivity.this
 						.getSystemService(Context.INPUT_METHOD_SERVICE);
-				inputManager.showSoftInput(view, 2);
-				inputManager.toggleSoftInput(2, 1);
+				inputManager.showSoftInput(view, InputMethodManager.SHOW_FORCED);
+				inputManager.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
 				// 只执行一次，结束计时器的线程
 				timer.cancel();
 			}

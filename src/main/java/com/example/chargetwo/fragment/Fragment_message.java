@@ -327,7 +327,7 @@ public class Fragment_message extends Fragment implements View.OnClickListener {
 			 }
 			 Intent intent = new Intent(Fragment_message.this.getActivity(), BNDemoGuideActivity.class);
 			 Bundle bundle = new Bundle();
-			 bundle.putSerializable(ROUTE_PLAN_NODE, (BNRoutePlanNode) mBNRoutePlanNode);
+			 bundle.putSerializable(ROUTE_PLAN_NODE, mBNRoutePlanNode);
 			 intent.putExtras(bundle);
 			 startActivity(intent);
 		}

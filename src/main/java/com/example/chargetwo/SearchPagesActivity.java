@@ -97,8 +97,7 @@ public class SearchPagesActivity extends Activity implements
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		MainActivity.markerInList_position = lists.get(position)
-				.toString();
+		MainActivity.markerInList_position = lists.get(position);
 		// 用全局变量传递
 		boolean b = false;// 用于判断是否包含其中，用于去重
 		for (int i = 0; i < SousuoDatastorageSingleton.lists_onuse.size(); i++) {

@@ -69,7 +69,7 @@ public class SearchAdapter extends BaseAdapter {
 		} else {
 			holder.textview.setTextSize(17);
 			String str = lists.get(position);
-			holder.textview.setText(str.toString());
+			holder.textview.setText(str);
 		}
 		return view;
 	}

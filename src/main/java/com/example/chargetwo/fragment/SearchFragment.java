@@ -158,7 +158,7 @@ public class SearchFragment extends Fragment {
                                 String id = info.get(i).getStation_id();
                                 // Stations with an empty lat or lng get no marker. A non-empty
                                 // value that is not a number makes parseDouble throw.
-                                if (!(lat.toString().equals("")) && !(lng.toString().equals(""))) {
+                                if (!(lat.equals("")) && !(lng.equals(""))) {
                                     double lat_d = Double.parseDouble(lat);
                                     double lng_d = Double.parseDouble(lng);
                                     //添加所有的覆盖物

@@ -2,7 +2,6 @@ package com.example.chargetwo;
 
 import android.app.ProgressDialog;
 import android.content.Context;
-import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.Matrix;
@@ -266,7 +265,6 @@ public class ChargeInfor2Activity extends FragmentActivity implements
 
 	/* 控件初始化 */
 	public void initView() {
-		Intent inten = new Intent();
 		charged_id = getIntent().getStringExtra("charged_id");
 		collec = (ImageView) findViewById(R.id.collec);
 		findViewById(R.id.b_back).setOnClickListener(new View.OnClickListener() {

@@ -50,15 +50,12 @@ public class ChargedZhuangAdapter extends BaseAdapter {
 				// the order the list view uses.
 				list = new ArrayList<String>();
 				for (int i = 0; i < k; i++) {
-					String com = "快充";
-					list.add(com);
+					list.add("快充");
 				}
 				for (int i = 0; i < p; i++) {
-					String com = "慢充";
-					list.add(com);
+					list.add("慢充");
 				}
-				int siz = k + p;
-				return siz;
+				return k + p;
 			}
 		}
 

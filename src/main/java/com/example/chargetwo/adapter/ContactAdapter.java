@@ -67,8 +67,7 @@ public class ContactAdapter extends BaseAdapter {
 		// add_time must be numeric text in seconds, or Long.valueOf throws. It is multiplied by
 		// 1000 to get milliseconds.
 		long ln = Long.valueOf(con_info.getAdd_time());
-		String re_StrTime = DateUtils.getDateToString(ln * 1000);
-		con_time.setText(re_StrTime);
+		con_time.setText(DateUtils.getDateToString(ln * 1000));
 		con_name.setText(con_info.getName());
 		con_ceo.setText(con_info.getContent());
 		DisplayImageOptions.Builder builder = ImageLoaderUtil

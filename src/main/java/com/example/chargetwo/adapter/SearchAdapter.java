@@ -68,8 +68,7 @@ public class SearchAdapter extends BaseAdapter {
 			holder.textview.setText("没有找到相关字的充电站");
 		} else {
 			holder.textview.setTextSize(17);
-			String str = lists.get(position);
-			holder.textview.setText(str);
+			holder.textview.setText(lists.get(position));
 		}
 		return view;
 	}

@@ -150,7 +150,7 @@ public class SearchFragment extends Fragment {
                     case 1:
                         info = bean_obj.getInfo();
                         if (info != null) {
-                            SousuoDatastorageSingleton sous_s = new SousuoDatastorageSingleton(info);
+                            new SousuoDatastorageSingleton(info);
                             for (int i = 0; i < info.size(); i++) {
                                 String lat = info.get(i).getLat();
                                 String lng = info.get(i).getLng();

@@ -99,19 +99,15 @@ public class Fragment_message extends Fragment implements View.OnClickListener {
 			// switch on.
 			if(service_contents.contains("人工")){
 				img_ren.setImageResource(R.drawable.b_ren);
-				;
 			}
 			if(service_contents.contains("自动")){
 				img_zi.setImageResource(R.drawable.lan_zizhu);
-				;
 			}
 			if(service_contents.contains("刷卡")){
 				img_shua.setImageResource(R.drawable.b_shua);
-				;
 			}
 			if(service_contents.contains("扫码")){
 				img_sao.setImageResource(R.drawable.lan_saoma);
-				;
 			}
 		}
 		

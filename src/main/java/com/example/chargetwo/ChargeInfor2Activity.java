@@ -52,7 +52,7 @@ import java.util.List;
  */
 public class ChargeInfor2Activity extends FragmentActivity implements
 		View.OnClickListener {
-	private TextView StationName, StationAddress, tvMessage, tvCantact;
+	private TextView StationName, StationAddress, tvMessage, tvContact;
 	/**
 	 * Message codes: 1 means added to collection, 2 means a network failure, 3 means removed from
 	 * collection, 4 carries the collection status and 5 carries the station detail. Every code
@@ -69,9 +69,9 @@ public class ChargeInfor2Activity extends FragmentActivity implements
 			// 加入收藏成功
 			case 1:
 				UIUtil.dismiss(ps);
-				CollectionBean sug_bea = (CollectionBean) msg.obj;
-				String mess = sug_bea.getMessage();
-				if ("1".equals(sug_bea.getStatus())) {
+				CollectionBean add_bean = (CollectionBean) msg.obj;
+				String mess = add_bean.getMessage();
+				if ("1".equals(add_bean.getStatus())) {
 					isCollec = true;
 					collec.setBackgroundResource(R.drawable.collec_bs);
 				}
@@ -93,11 +93,11 @@ public class ChargeInfor2Activity extends FragmentActivity implements
 				Toast.makeText(mContext, "取消收藏成功", Toast.LENGTH_SHORT).show();
 				break;
 			case 4: {
-				CollectionBean sug_bea2 = (CollectionBean) msg.obj;
-				String staust = sug_bea2.getStatus();
+				CollectionBean status_bean = (CollectionBean) msg.obj;
+				String status = status_bean.getStatus();
 				// The status must be a numeric string; any value other than -1 or 1 leaves the
 				// icon and isCollec unchanged.
-				switch (Integer.valueOf(staust)) {
+				switch (Integer.valueOf(status)) {
 				case -1:
 					// 未收藏
 
@@ -126,11 +126,11 @@ public class ChargeInfor2Activity extends FragmentActivity implements
 				// message. Any other status leaves the placeholder texts from initView.
 				switch (Integer.parseInt(status)) {
 				case 1:
-					info_test = info_bean.getStation_info();
+					station_info = info_bean.getStation_info();
 					pile_info = info_bean.getPile_info();
-					StationName.setText(info_test.getName());
-					StationAddress.setText(info_test.getAddress());
-					String ss = info_test.getImage();
+					StationName.setText(station_info.getName());
+					StationAddress.setText(station_info.getAddress());
+					String ss = station_info.getImage();
 					if (ss != null) {
 						ImageLoaderUtil.getImageLoader().displayImage(
 								ss,
@@ -146,11 +146,11 @@ public class ChargeInfor2Activity extends FragmentActivity implements
 					break;
 				case -1:
 
-					info_test = info_bean.getStation_info();
+					station_info = info_bean.getStation_info();
 					pile_info = info_bean.getPile_info();
-					StationName.setText(info_test.getName());
-					StationAddress.setText(info_test.getAddress());
-					String sss = info_test.getImage();
+					StationName.setText(station_info.getName());
+					StationAddress.setText(station_info.getAddress());
+					String sss = station_info.getImage();
 					if (sss != null) {
 						ImageLoaderUtil.getImageLoader()
 								.displayImage(
@@ -195,7 +195,7 @@ public class ChargeInfor2Activity extends FragmentActivity implements
 	private String info;
 	private boolean isLogin;
 	private SpUtil sp;
-	private ChargeInfomation info_test;
+	private ChargeInfomation station_info;
 	private ProgressDialog ps;
 	private List<ChargedZhuangInfomation_two> pile_info;
 	private boolean isCollec = false;
@@ -234,9 +234,9 @@ public class ChargeInfor2Activity extends FragmentActivity implements
 			// These field initializers run when the Runnable is constructed, before start(), so
 			// only the network call runs on the worker thread.
 			private String infoStr = sp.getString(Constant.USER_INFO);
-			private UserInfomation info_Mid = JSON.parseObject(infoStr,
+			private UserInfomation user = JSON.parseObject(infoStr,
 					UserInfomation.class);
-			private String userId = info_Mid.getId();
+			private String userId = user.getId();
 
 			public void run() {
 
@@ -280,7 +280,7 @@ public class ChargeInfor2Activity extends FragmentActivity implements
 		});
 		// 页卡标签控件初始化
 		tvMessage = (TextView) findViewById(R.id.tv_message);
-		tvCantact = (TextView) findViewById(R.id.tv_contact);
+		tvContact = (TextView) findViewById(R.id.tv_contact);
 
 		// 充电站标题项
 		charge_z = (ImageView) findViewById(R.id.charge_z);
@@ -354,7 +354,7 @@ public class ChargeInfor2Activity extends FragmentActivity implements
 
 	public void InitViewPager() {// 固定相关的页卡和viewpager的播放监听器
 		fragmentList = new ArrayList<Fragment>();
-		Fragment message = new Fragment_message(info_test, pile_info);
+		Fragment message = new Fragment_message(station_info, pile_info);
 
 		Fragment contact = new Fragment_contact(charged_id);
 		fragmentList.add(message);
@@ -363,7 +363,7 @@ public class ChargeInfor2Activity extends FragmentActivity implements
 				getSupportFragmentManager(), fragmentList));
 		mViewPager.setOnPageChangeListener(new MyOnPageChangeListener());
 		tvMessage.setOnClickListener(new tvOnclickListener(0));
-		tvCantact.setOnClickListener(new tvOnclickListener(1));
+		tvContact.setOnClickListener(new tvOnclickListener(1));
 		mViewPager.setCurrentItem(0);// 默认在第一个页卡。
 	}
 
@@ -396,7 +396,7 @@ public class ChargeInfor2Activity extends FragmentActivity implements
 			anim.setDuration(200);
 			mTabLineIv.startAnimation(anim);
 			tvMessage.setTextColor(Color.BLACK);
-			tvCantact.setTextColor(Color.BLACK);
+			tvContact.setTextColor(Color.BLACK);
 			switch (position) {
 
 			case 0:
@@ -431,9 +431,9 @@ public class ChargeInfor2Activity extends FragmentActivity implements
 			public void run() {
 
 				String infoStr = sp.getString(Constant.USER_INFO);
-				UserInfomation info_Mid = JSON.parseObject(infoStr,
+				UserInfomation user = JSON.parseObject(infoStr,
 						UserInfomation.class);
-				String userId = info_Mid.getId();
+				String userId = user.getId();
 				String str = HttpUrlConection.getInstance().GetCollection(
 						HttpUrlConection.TOKEN, charged_id, userId);
 				if (str.equals("网络异常")) {
@@ -461,9 +461,9 @@ public class ChargeInfor2Activity extends FragmentActivity implements
 			public void run() {
 
 				String infoStr = sp.getString(Constant.USER_INFO);
-				UserInfomation info_Mid = JSON.parseObject(infoStr,
+				UserInfomation user = JSON.parseObject(infoStr,
 						UserInfomation.class);
-				String userId = info_Mid.getId();
+				String userId = user.getId();
 				String str_two = HttpUrlConection.getInstance()
 						.GetCollection_cancel(HttpUrlConection.TOKEN,
 								charged_id, userId);

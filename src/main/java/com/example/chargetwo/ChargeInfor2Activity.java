@@ -114,7 +114,7 @@ public class ChargeInfor2Activity extends FragmentActivity implements
 				}
 				// For a logged-in user, the detail request starts only after the status reply
 				// arrives. The progress dialog stays up until code 5 or 2 dismisses it.
-				ChargeInfomation();
+				fetchStationDetail();
 				break;
 			}
 			case 5: {
@@ -206,21 +206,21 @@ public class ChargeInfor2Activity extends FragmentActivity implements
 		super.onCreate(savedInstanceState);
 		mContext = this;
 		initView();
-		isLogin();
+		checkLogin();
 	}
 
 	/**
 	 * Login is inferred from a non-empty stored user JSON. Logged-in users fetch the collection
 	 * status first. Others go straight to the station detail.
 	 */
-	private void isLogin() {
+	private void checkLogin() {
 		MyApplication.currentAcivity = this;
 		ps = UIUtil.showProgress("正在加载", mContext);
 		info = MiscUtil.getUserInfoJson();
 		sp = new SpUtil(mContext);
 		if (TextUtils.isEmpty(info)) {
 			isLogin = false;
-			ChargeInfomation();
+			fetchStationDetail();
 
 		} else {
 			isLogin = true;
@@ -312,10 +312,10 @@ public class ChargeInfor2Activity extends FragmentActivity implements
 				// isCollec changes only when a server reply reaches the handler, so each tap sends
 				// the request matching the last confirmed state.
 				if (!isCollec) {
-					addCollecDate();
+					addCollection();
 
 				} else if (isCollec) {
-					deleteCollecDate();
+					deleteCollection();
 				}
 			}
 			break;
@@ -425,7 +425,7 @@ public class ChargeInfor2Activity extends FragmentActivity implements
 		}
 	}
 
-	private void addCollecDate() {
+	private void addCollection() {
 		new Thread(new Runnable() {
 
 			public void run() {
@@ -455,7 +455,7 @@ public class ChargeInfor2Activity extends FragmentActivity implements
 	}
 
 	// 取消某个电站的收藏
-	private void deleteCollecDate() {
+	private void deleteCollection() {
 		new Thread(new Runnable() {
 
 			public void run() {
@@ -483,7 +483,7 @@ public class ChargeInfor2Activity extends FragmentActivity implements
 	}
 
 	// 获取电站详细情况
-	private void ChargeInfomation() {
+	private void fetchStationDetail() {
 		new Thread(new Runnable() {
 
 			public void run() {

@@ -91,7 +91,7 @@ public class SearchFragment extends Fragment {
     private Marker mMarker;
     private EditText mEditText;
     public static String id_coll = null;
-    public static ChargeInfomation info_test;
+    public static ChargeInfomation stationInfo;
 
     private String page = "0";
     private String pageSize = "0";
@@ -124,7 +124,7 @@ public class SearchFragment extends Fragment {
     /**
      * Runs on the thread that created the fragment. what 1 is the station list, 2 is a network
      * failure and 3 is a station detail. Every branch dismisses sp, the progress dialog opened by
-     * fetchStationData or diologHttp.
+     * fetchStationData or fetchStationDetail.
      */
     Handler handler = new Handler() {
         public void handleMessage(Message msg) {
@@ -203,35 +203,35 @@ public class SearchFragment extends Fragment {
                     case 1:
                         // This local shadows the static field. The static copy keeps the last
                         // loaded detail reachable from other classes.
-                        final ChargeInfomation info_test= info_bean.getInfo();
-                        SearchFragment.info_test = info_test;
-                        if (info_test != null) {
+                        final ChargeInfomation stationInfo= info_bean.getInfo();
+                        SearchFragment.stationInfo = stationInfo;
+                        if (stationInfo != null) {
                             TextView charge_zhan = (TextView)view.findViewById(R.id.charge_zhan);
-                            charge_name = info_test.getName();
-                            charge_address = info_test.getAddress();
+                            charge_name = stationInfo.getName();
+                            charge_address = stationInfo.getAddress();
                             charge_zhan.setText(charge_name);
                             TextView address = (TextView)view.findViewById(R.id.address);
                             address.setText("地址："+charge_address);
                             TextView number_zhuang = (TextView)view.findViewById(R.id.number_zhuang);
-                            String supo =info_test.getSupplier();
+                            String supplier =stationInfo.getSupplier();
                             // For supplier "第三方" the pile count is Kchong plus Pchong. For
                             // example, "3" and "5" give "共8个电桩". Other suppliers show Num_all as
                             // given. Integer.parseInt throws if either count is null or not
                             // numeric.
-                            if (supo.equals("第三方"))
+                            if (supplier.equals("第三方"))
                             {
-                                int kuaic = Integer.parseInt(info_test.getKchong()) + Integer.parseInt(info_test.getPchong());
-                                number_zhuang.setText("共"+kuaic+"个电桩");
+                                int pile_count = Integer.parseInt(stationInfo.getKchong()) + Integer.parseInt(stationInfo.getPchong());
+                                number_zhuang.setText("共"+pile_count+"个电桩");
                             }else {
-                                number_zhuang.setText("共"+info_test.getNum_all()+"个电桩");
+                                number_zhuang.setText("共"+stationInfo.getNum_all()+"个电桩");
                             }
                             TextView hang_op = (TextView) view.findViewById(R.id.hang_out);
-                            hang_op.setText(info_test.getNum_free()+"个");
+                            hang_op.setText(stationInfo.getNum_free()+"个");
                             // The destination for routeplanToNavi is stored statically, taken from
                             // the detail's lng and lat; an empty one is stored as 0, which counts as
                             // no destination.
-                            end_Longtitude = info_test.getLng().equals("") ? 0 : Double.parseDouble(info_test.getLng());
-                            end_Latitude = info_test.getLat().equals("") ? 0 : Double.parseDouble(info_test.getLat());
+                            end_Longtitude = stationInfo.getLng().equals("") ? 0 : Double.parseDouble(stationInfo.getLng());
+                            end_Latitude = stationInfo.getLat().equals("") ? 0 : Double.parseDouble(stationInfo.getLat());
                             ImageButton button_dao = (ImageButton) view.findViewById(R.id.button_daohang);
                             button_dao.setOnClickListener(new View.OnClickListener() {
                                 @Override
@@ -261,7 +261,7 @@ public class SearchFragment extends Fragment {
                             phone_btn.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + info_test.getTels()));
+                                    Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + stationInfo.getTels()));
                                     startActivity(intent);
                                 }
                             });
@@ -285,7 +285,7 @@ public class SearchFragment extends Fragment {
      */
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
-                             Bundle savedInstanceStt) {
+                             Bundle savedInstanceState) {
         SDKInitializer.initialize(getActivity().getApplicationContext());
         View view = inflater.inflate(R.layout.fragment01, container, false);
         m_mapView = (MapView) view.findViewById(R.id.b_map);
@@ -367,19 +367,19 @@ public class SearchFragment extends Fragment {
         // had been tapped; a station without coordinates only loads its detail. The name is
         // cleared only on a match, so an unmatched name, or one chosen before the list loaded, is
         // tried again on the next resume.
-        String str = MainActivity.markerInList_position;
+        String picked_name = MainActivity.markerInList_position;
         double lat_l = 0;
         double lng_l = 0;
-        if (str!=null && info != null)
+        if (picked_name!=null && info != null)
         {
             for (int i=0;i<info.size();i++)
             {
-                ChargeAddressInfo ccc = info.get(i);
-                if (str.equals(ccc.getName()))
+                ChargeAddressInfo station = info.get(i);
+                if (picked_name.equals(station.getName()))
                 {
-                    if (!(ccc.getLat().equals("")) && !(ccc.getLng().equals(""))) {
-                        lat_l= Double.valueOf(ccc.getLat());
-                        lng_l= Double.valueOf(ccc.getLng());
+                    if (!(station.getLat().equals("")) && !(station.getLng().equals(""))) {
+                        lat_l= Double.valueOf(station.getLat());
+                        lng_l= Double.valueOf(station.getLng());
                         //定义Maker坐标点
                         LatLng point = new LatLng(lat_l,lng_l);
                         MapStatus mMapStatus = new MapStatus.Builder()
@@ -390,8 +390,8 @@ public class SearchFragment extends Fragment {
                         mBaiduMap.setMapStatus(mMapstatusupdate);
                     }
                     MainActivity.markerInList_position=null;
-                    charged_id = ccc.getStation_id();
-                    diologHttp(charged_id);
+                    charged_id = station.getStation_id();
+                    fetchStationDetail(charged_id);
                     break;
                 }
             }
@@ -625,7 +625,7 @@ public class SearchFragment extends Fragment {
     /**
      * GET请求获取充电站详情
      */
-    private void diologHttp(final String charged_id) {
+    private void fetchStationDetail(final String charged_id) {
         sp = UIUtil.showProgress("加载中...", getActivity());
         new Thread(new Runnable() {
             public void run() {
@@ -659,7 +659,7 @@ public class SearchFragment extends Fragment {
                 // ChargeInfor2Activity jump both use it.
                 charged_id = marker.getTitle();
                 //通过id进行网络请求
-                diologHttp(charged_id);
+                fetchStationDetail(charged_id);
                 // Returning true consumes the marker tap.
                 return true;
             }

@@ -47,9 +47,9 @@ public class Fragment_message extends Fragment implements View.OnClickListener {
 	}
 
 	/** The station and its piles go into the arguments, which a recreated fragment gets back. */
-	public Fragment_message(ChargeInfomation info_test,List<ChargedZhuangInfomation_two> pile_info){
+	public Fragment_message(ChargeInfomation station_info,List<ChargedZhuangInfomation_two> pile_info){
 		Bundle args = new Bundle();
-		args.putSerializable("station", info_test);
+		args.putSerializable("station", station_info);
 		args.putSerializable("piles", (Serializable) pile_info);
 		setArguments(args);
 	}

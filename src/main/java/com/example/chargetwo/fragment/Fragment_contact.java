@@ -109,8 +109,8 @@ public class Fragment_contact extends Fragment {
 							sp = new SpUtil(getActivity());
 							String infoStr = sp.getString(Constant.USER_INFO);
 							
-							UserInfomation info = JSON.parseObject(infoStr, UserInfomation.class);
-							String userId=info.getId();
+							UserInfomation user = JSON.parseObject(infoStr, UserInfomation.class);
+							String userId=user.getId();
 							String str = HttpUrlConection.getInstance().GetContactfa(HttpUrlConection.TOKEN,charged_id,contact_edit,userId);
 							// A reply equal to this marker string is treated as a network failure
 							// and reported with what = 2.

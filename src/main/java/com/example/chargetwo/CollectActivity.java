@@ -57,9 +57,9 @@ public class CollectActivity extends Activity {
 					break;
 				case 1: {
 					List<Collection_listsInfo> info = bean_obj.getInfo();
-					info_jj = info;
+					collected_stations = info;
 					// Once set, pull-to-refresh stops reloading the list.
-					lol = true;
+					list_loaded = true;
 
 					if (info != null) {
 						// addAll appends, so a reload after a removal relies on code 8 calling
@@ -113,10 +113,10 @@ public class CollectActivity extends Activity {
 	/**
 	 * Static, so every instance shares the last received list. Row clicks index into it.
 	 */
-	private static List<Collection_listsInfo> info_jj;
+	private static List<Collection_listsInfo> collected_stations;
 	private List<Collection_listsInfo> list = new ArrayList<Collection_listsInfo>();
-	private static int item_oc;
-	private static String kk;
+	private static int picked_index;
+	private static String picked_station_id;
 
 	private void initView() {
 		mAdapter = new CollectionAdapter(list, mContext);
@@ -129,10 +129,10 @@ public class CollectActivity extends Activity {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 					long arg3) {
-				// The adapter's item id is used as the index into info_jj. The chosen station id
-				// is stored in kk for the removal thread to read.
-				item_oc = (int) mAdapter.getItemId(arg2);
-				kk = info_jj.get(item_oc).getStation_id();
+				// The adapter's item id is used as the index into collected_stations. The chosen station id
+				// is stored in picked_station_id for the removal thread to read.
+				picked_index = (int) mAdapter.getItemId(arg2);
+				picked_station_id = collected_stations.get(picked_index).getStation_id();
 
 				new AlertDialog(mContext).builder()
 						.setTitle("确定删除收藏电站")
@@ -140,7 +140,7 @@ public class CollectActivity extends Activity {
 
 							@Override
 							public void onClick(View v) {
-								GetCollecDate();
+								deleteCollection();
 
 							}
 						}).setNegativeButton("取消", new View.OnClickListener() {
@@ -167,7 +167,7 @@ public class CollectActivity extends Activity {
 								}
 								refreshableView.finishRefreshing();
 								// Reloads only while no list reply with status 1 has arrived.
-								if (lol != true) {
+								if (list_loaded != true) {
 
 									GetCollec_lists();
 								}
@@ -178,11 +178,11 @@ public class CollectActivity extends Activity {
 	}
 
 	RefreshableView refreshableView;
-	private boolean lol;
+	private boolean list_loaded;
 	private SpUtil sp;
 
 	// 取消某个电站的收藏
-	private void GetCollecDate() {
+	private void deleteCollection() {
 		new Thread(new Runnable() {
 
 			public void run() {
@@ -190,12 +190,12 @@ public class CollectActivity extends Activity {
 				// sp is assigned on the worker thread each time a removal starts.
 				sp = new SpUtil(mContext);
 				String infoStr = sp.getString(Constant.USER_INFO);
-				UserInfomation info_Mid = JSON.parseObject(infoStr,
+				UserInfomation user = JSON.parseObject(infoStr,
 						UserInfomation.class);
-				String userId = info_Mid.getId();
+				String userId = user.getId();
 
 				String str_two = HttpUrlConection.getInstance()
-						.GetCollection_cancel(HttpUrlConection.TOKEN, kk,userId);
+						.GetCollection_cancel(HttpUrlConection.TOKEN, picked_station_id,userId);
 				if (str_two.equals("网络异常")) {
 					Message m = new Message();
 					m.what = 2;
@@ -221,9 +221,9 @@ public class CollectActivity extends Activity {
 			public void run() {
 				SpUtil sp = new SpUtil(mContext);
 				String infoStr = sp.getString(Constant.USER_INFO);
-				UserInfomation info_Mid = JSON.parseObject(infoStr,
+				UserInfomation user = JSON.parseObject(infoStr,
 						UserInfomation.class);
-				String userId = info_Mid.getId();
+				String userId = user.getId();
 				String str = HttpUrlConection.getInstance()
 						.GetCollection_lists(HttpUrlConection.TOKEN, userId);
 				if (str.equals("网络异常")) {

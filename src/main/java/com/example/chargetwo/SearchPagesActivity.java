@@ -69,13 +69,13 @@ public class SearchPagesActivity extends Activity implements
 						for (int i = 0; i < SousuoDatastorageSingleton.lists
 								.size(); i++) {
 							// 取出当前的数据进行匹配
-							String strs = SousuoDatastorageSingleton.lists
+							String name = SousuoDatastorageSingleton.lists
 									.get(i);
 							// 判断数据是否包含str_tag
-							boolean b = strs.contains(str_tag);
+							boolean matches = name.contains(str_tag);
 							// 如果包含就存入集合，否则过滤掉。
-							if (b == true) {
-								lists.add(strs);
+							if (matches == true) {
+								lists.add(name);
 							}
 						}
 					} catch (Exception e) {
@@ -99,15 +99,15 @@ public class SearchPagesActivity extends Activity implements
 			long id) {
 		MainActivity.markerInList_position = lists.get(position);
 		// 用全局变量传递
-		boolean b = false;// 用于判断是否包含其中，用于去重
+		boolean already_used = false;// 用于判断是否包含其中，用于去重
 		for (int i = 0; i < SousuoDatastorageSingleton.lists_onuse.size(); i++) {
-			b = SousuoDatastorageSingleton.lists_onuse.get(i).equals(
+			already_used = SousuoDatastorageSingleton.lists_onuse.get(i).equals(
 					MainActivity.markerInList_position);// 判断onuse里是否已有该项
-			if (b == true) {
+			if (already_used == true) {
 				break;
 			}
 		}
-		if (b == false) {
+		if (already_used == false) {
 			SousuoDatastorageSingleton.lists_onuse
 					.add(MainActivity.markerInList_position);
 		}

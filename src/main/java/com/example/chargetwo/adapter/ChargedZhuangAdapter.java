@@ -96,15 +96,15 @@ public class ChargedZhuangAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 		if (mChargedZhuangInfomation_twos != null) {
-			ChargedZhuangInfomation_two two = mChargedZhuangInfomation_twos
+			ChargedZhuangInfomation_two pile = mChargedZhuangInfomation_twos
 					.get(position);
-			String code = two.getCode();
+			String code = pile.getCode();
 			// Needs a code of at least 21 characters and shows the 12 characters from index 9 to
 			// 20.
 			String num = code.substring(9, 21);
 			holder.charg_num.setText(num);
-			holder.zhuang_mode.setText(two.getTypes());
-			String flag = two.getFlag();
+			holder.zhuang_mode.setText(pile.getTypes());
+			String flag = pile.getFlag();
 			// 显示图标
 			if (flag.equals("空闲")) {
 				holder.zhuangtai.setImageResource(R.drawable.xian_oo);

@@ -60,15 +60,15 @@ public class CollectionAdapter extends BaseAdapter {
 		TextView coll_address = (TextView) view
 				.findViewById(R.id.collec_address);
 		ImageView coll_img = (ImageView) view.findViewById(R.id.coll_image);
-		Collection_listsInfo con = mCollection_listsInfo.get(position);
-		coll_name.setText(con.getName());
-		coll_address.setText("地址：" + con.getAddress());
-		String iv_img = con.getImage();
+		Collection_listsInfo station = mCollection_listsInfo.get(position);
+		coll_name.setText(station.getName());
+		coll_address.setText("地址：" + station.getAddress());
+		String image_url = station.getImage();
 		// Sets the default image first, so a row with an empty image URL still gets a picture and
 		// skips the loader.
 		coll_img.setImageResource(R.drawable.cclljj);
-		if (!TextUtils.isEmpty(iv_img)) {
-			ImageLoaderUtil.getImageLoader().displayImage(iv_img, coll_img);
+		if (!TextUtils.isEmpty(image_url)) {
+			ImageLoaderUtil.getImageLoader().displayImage(image_url, coll_img);
 		}
 		return view;
 	}

@@ -66,8 +66,8 @@ public class ContactAdapter extends BaseAdapter {
 		DateUtils.getCurrentDate();
 		// add_time must be numeric text in seconds, or Long.valueOf throws. It is multiplied by
 		// 1000 to get milliseconds.
-		long ln = Long.valueOf(con_info.getAdd_time());
-		con_time.setText(DateUtils.getDateToString(ln * 1000));
+		long add_time = Long.valueOf(con_info.getAdd_time());
+		con_time.setText(DateUtils.getDateToString(add_time * 1000));
 		con_name.setText(con_info.getName());
 		con_ceo.setText(con_info.getContent());
 		DisplayImageOptions.Builder builder = ImageLoaderUtil
